@@ -127,11 +127,9 @@ public class AVLoadingIndicatorView extends View {
         createIndicator();
     }
 
-    // density is truncated to an int before scaling
     public final int dpToPx(int dpValue) {
         float scale = getContext().getResources().getDisplayMetrics().density;
-        // Example: density 2.75 becomes 2, so 45dp gives 90 px.
-        return (int) scale * dpValue;
+        return (int) (scale * dpValue);
     }
 
     public final void createIndicator() {
