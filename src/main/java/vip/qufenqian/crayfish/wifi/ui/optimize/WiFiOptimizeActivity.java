@@ -18,10 +18,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import java.lang.ref.WeakReference;
 import java.util.Random;
 
-import common.ad.config.ToolsAdCache;
-import common.base.core.launcher.ToolLauncher;
-import common.base.core.storage.Prefs;
-import common.ui.view.click.ClickHelper;
+import ad.sdk.core.base.manager.AdManager;
+import app.netflow.core.tool.ToolLauncher;
+import core.common.base.util.Prefs;
+import app.common.common.lib.ClickBinder;
 
 import vip.qqf.component.ad.QfqAdLoaderUtil;
 import vip.qqf.component.view.QfqFeedAdView;
@@ -77,7 +77,7 @@ public class WiFiOptimizeActivity extends BaseActivity {
         firstAnim = findViewById(R.id.first_ll);
         secondAnim = findViewById(R.id.second_ll);
 
-        firstAnim.ῌ(new Animator.AnimatorListener() {
+        firstAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -102,7 +102,7 @@ public class WiFiOptimizeActivity extends BaseActivity {
                 // Only the percentage gets the colour span. For example, score 25 renders as
                 // 网络提速25%, with just "25%" coloured.
                 scoreText.append(String.format("%d%%", score), new ForegroundColorSpan(Color.parseColor("#FFB800")), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                boolean useFullscreen = ToolsAdCache.getInstance().isBoostFullscreen();
+                boolean useFullscreen = AdManager.getInstance().isBoostFullscreen();
                 QfqAdLoaderUtil.showVideoAd(WiFiOptimizeActivity.this, useFullscreen, useFullscreen ? "wifi_boost_fullscreen" : "wifi_boost_reward", (result, requestId) -> {
                     // The score is stored whatever the ad result is, but the time is stored only
                     // when result is true. WiFiOptimizeResultActivity reads this score back when
@@ -115,7 +115,7 @@ public class WiFiOptimizeActivity extends BaseActivity {
                     // still reaches the result.
                     firstAnim.setVisibility(View.GONE);
                     secondAnim.setVisibility(View.VISIBLE);
-                    secondAnim.ש();
+                    secondAnim.playAnimation();
                     // status_tv is visible from 600 ms to 1000 ms after the ad callback.
                     handler.postDelayed(this::showStatusText, 600);
                     handler.postDelayed(this::hideStatusText, 1000);
@@ -131,7 +131,7 @@ public class WiFiOptimizeActivity extends BaseActivity {
             }
         });
 
-        secondAnim.ῌ(new Animator.AnimatorListener() {
+        secondAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -155,8 +155,8 @@ public class WiFiOptimizeActivity extends BaseActivity {
 
         // This starts the chain. Every later step on this screen follows from the end listener of
         // firstAnim.
-        firstAnim.ש();
-        ClickHelper.setOnClick(findViewById(R.id.phone_accelerate_ll), this::closePage);
+        firstAnim.playAnimation();
+        ClickBinder.bind(findViewById(R.id.phone_accelerate_ll), this::closePage);
     }
 
     @Override
@@ -167,12 +167,12 @@ public class WiFiOptimizeActivity extends BaseActivity {
             handler.removeCallbacksAndMessages(null);
         }
 
-        if (null != firstAnim && firstAnim.ᴙ()) {
-            firstAnim.㥩();
+        if (null != firstAnim && firstAnim.isAnimating()) {
+            firstAnim.cancelAnimation();
         }
 
-        if (null != secondAnim && secondAnim.ᴙ()) {
-            secondAnim.clearAnimation();
+        if (null != secondAnim && secondAnim.isAnimating()) {
+            secondAnim.cancelAnimation();
         }
 
         super.onDestroy();
@@ -207,7 +207,7 @@ public class WiFiOptimizeActivity extends BaseActivity {
      * return here.
      */
     private void closePage() {
-        ToolLauncher.startPhoneAccelerate(this);
+        ToolLauncher.launchPhoneAccelerate(this);
         finish();
     }
 }

@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
-import common.base.core.launcher.ToolLauncher;
-import common.base.core.storage.Prefs;
-import common.ui.view.click.ClickHelper;
+import app.netflow.core.tool.ToolLauncher;
+import core.common.base.util.Prefs;
+import app.common.common.lib.ClickBinder;
 
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 import vip.qufenqian.netflowlibrary.R;
@@ -66,7 +66,7 @@ public class WiFiOptimizeResultActivity extends BaseActivity {
         scoreText.append(String.format("%d%%", score), new ForegroundColorSpan(Color.parseColor("#FFB800")), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         setTextById(R.id.score_tv, scoreText);
 
-        ClickHelper.setOnClick(findViewById(R.id.phone_accelerate_ll), this::closePage);
+        ClickBinder.bind(findViewById(R.id.phone_accelerate_ll), this::closePage);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class WiFiOptimizeResultActivity extends BaseActivity {
 
     private void closePage() {
         // The click runs while this activity is alive, so activityRef still refers to it here.
-        ToolLauncher.openPhoneAccelerate(activityRef.get());
+        ToolLauncher.launchPhoneAccelerate(activityRef.get());
         finish();
     }
 }

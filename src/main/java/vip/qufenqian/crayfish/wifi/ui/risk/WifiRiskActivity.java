@@ -13,9 +13,9 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import java.lang.ref.WeakReference;
 
-import common.ad.config.ToolsAdCache;
-import common.base.core.launcher.ToolLauncher;
-import common.ui.view.click.ClickHelper;
+import ad.sdk.core.base.manager.AdManager;
+import app.netflow.core.tool.ToolLauncher;
+import app.common.common.lib.ClickBinder;
 
 import vip.qqf.component.ad.QfqAdLoaderUtil;
 import vip.qqf.component.view.QfqFeedAdView;
@@ -69,7 +69,7 @@ public class WifiRiskActivity extends BaseActivity {
         firstAnim = findViewById(R.id.first_ll);
         secondAnim = findViewById(R.id.second_ll);
 
-        firstAnim.ῌ(new Animator.AnimatorListener() {
+        firstAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -91,13 +91,13 @@ public class WifiRiskActivity extends BaseActivity {
             }
 
             private void startAdFlow() {
-                boolean useFullscreen = ToolsAdCache.getInstance().isSafeFullscreen();
+                boolean useFullscreen = AdManager.getInstance().isSafeFullscreen();
                 // The result flag is ignored here. Any callback moves the screen on to secondAnim,
                 // and nothing is stored.
                 QfqAdLoaderUtil.showVideoAd(WifiRiskActivity.this, useFullscreen, useFullscreen ? "wifi_safe_fullscreen" : "wifi_safe_reward", (result, requestId) -> {
                     firstAnim.setVisibility(View.GONE);
                     secondAnim.setVisibility(View.VISIBLE);
-                    secondAnim.ש();
+                    secondAnim.playAnimation();
                     // status_tv is visible from 1000 ms to 1400 ms after the ad callback.
                     handler.postDelayed(this::showStatusText, 1000);
                     handler.postDelayed(this::hideStatusText, 1400);
@@ -113,7 +113,7 @@ public class WifiRiskActivity extends BaseActivity {
             }
         });
 
-        secondAnim.ῌ(new Animator.AnimatorListener() {
+        secondAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -135,8 +135,8 @@ public class WifiRiskActivity extends BaseActivity {
             }
         });
 
-        firstAnim.ש();
-        ClickHelper.setOnClick(findViewById(R.id.phone_accelerate_ll), this::closePage);
+        firstAnim.playAnimation();
+        ClickBinder.bind(findViewById(R.id.phone_accelerate_ll), this::closePage);
     }
 
     @Override
@@ -147,12 +147,12 @@ public class WifiRiskActivity extends BaseActivity {
             handler.removeCallbacksAndMessages(null);
         }
 
-        if (null != firstAnim && firstAnim.ᴙ()) {
-            firstAnim.㥩();
+        if (null != firstAnim && firstAnim.isAnimating()) {
+            firstAnim.cancelAnimation();
         }
 
-        if (null != secondAnim && secondAnim.ᴙ()) {
-            secondAnim.clearAnimation();
+        if (null != secondAnim && secondAnim.isAnimating()) {
+            secondAnim.cancelAnimation();
         }
 
         super.onDestroy();
@@ -186,7 +186,7 @@ public class WifiRiskActivity extends BaseActivity {
      * one.
      */
     private void closePage() {
-        ToolLauncher.openPhoneAccelerate(this);
+        ToolLauncher.launchPhoneAccelerate(this);
         finish();
     }
 }
