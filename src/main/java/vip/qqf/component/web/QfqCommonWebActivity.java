@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.common.common.data.data.WebPageParams;
+import app.module.module.config.UrlConfig;
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 import vip.qufenqian.healthstepbao.R;
 
@@ -19,6 +20,11 @@ public class QfqCommonWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_web);
         WebPageParams params = (WebPageParams) getIntent().getSerializableExtra(EXTRA_PARAMS);
+        if (params == null) {
+            // started on its own (e.g. by the start command): the site's front page
+            params = new WebPageParams();
+            params.setUrl(UrlConfig.getBaseUrl());
+        }
         initTitleBar(params.getTitle(), null, 0, true, 0);
         if (!TextUtils.isEmpty(params.getStatusBarColor())) {
             getWindow().setStatusBarColor(Color.parseColor(params.getStatusBarColor()));
