@@ -1,0 +1,7 @@
+package core.common.base.lifecycle;
+
+public interface AppLifecycleListener {
+    void onForeground();
+
+    void onBackground();
+}
