@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.netflow.core.event.callback.StatusCallback;
 import app.netflow.core.event.hub.EventHub;
 import app.netflow.core.util.GpsUtil;
-import app.netflow.core.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 import app.netflow.core.wifi.manager.WifiStateManager;
 
 import vip.qufenqian.crayfish.function.base_abstract.BaseFragment;
@@ -118,7 +118,7 @@ public abstract class BaseFreeWifiFragment extends BaseFragment {
         // icon draws with no size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
-        TextView timesTv = new TextView(getHostContext());
+        TextView timesTv = new TextView(getFragmentContext());
         timesTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         timesTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         timesTv.setText(title);
@@ -136,7 +136,7 @@ public abstract class BaseFreeWifiFragment extends BaseFragment {
         // Permission can change while the screen is hidden, so the granted state is refreshed each
         // time it becomes visible.
         if (isVisibleToUser) {
-            boolean hasPermission = PermissionManager.hasPermission(getHostContext());
+            boolean hasPermission = PermissionManager.hasPermission(getFragmentContext());
             WifiStateManager.getInstance().setLocationGranted(hasPermission);
         }
     }

@@ -38,7 +38,7 @@ public class FreeWifiActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isStatusBarTransparent() {
+    public boolean enableImmersive() {
         return false;
     }
 

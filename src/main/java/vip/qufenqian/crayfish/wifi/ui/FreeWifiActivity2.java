@@ -38,7 +38,7 @@ public class FreeWifiActivity2 extends BaseActivity {
     }
 
     @Override
-    public boolean isStatusBarTransparent() {
+    public boolean enableImmersive() {
         return false;
     }
 

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adsdk.common.base.core.config.AdManager;
-import app.base.common.util.DensityUtil;
+import ad.sdk.core.base.manager.AdManager;
+import common.ui.base.util.DimenUtil;
 import app.netflow.core.tool.ToolLauncher;
-import app.netflow.core.util.ClickUtil;
+import app.common.common.lib.ClickBinder;
 import app.netflow.core.util.OverlaySettingsHelper;
 
 import vip.qqf.component.ad.QfqAdLoaderUtil;
@@ -27,8 +27,8 @@ public class FreeWifiFragment extends BaseFreeWifiFragment {
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setupTitle("免费上网", null, 0);
 
         // Views are built and located before registerListeners, so status callbacks find their
@@ -42,11 +42,11 @@ public class FreeWifiFragment extends BaseFreeWifiFragment {
 
     public final void setupViews() {
         //增强信号
-        ClickUtil.bind(findView(R.id.enhancedSignalTv), this::onEnhancedSignalClick);
-        ClickUtil.bind(findView(R.id.connectTv), this::onConnectClick);
+        ClickBinder.bind(findView(R.id.enhancedSignalTv), this::onEnhancedSignalClick);
+        ClickBinder.bind(findView(R.id.connectTv), this::onConnectClick);
 
         //状态面板背景
-        float radius = DensityUtil.dp2px(getActivity(), 8);
+        float radius = DimenUtil.dp(getActivity(), 8);
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.RECTANGLE);
         bgDrawable.setColor(Color.parseColor("#ffffffff"));
@@ -60,9 +60,9 @@ public class FreeWifiFragment extends BaseFreeWifiFragment {
         TextView phoneAccelerateTv = createTipView("手机优化", R.drawable.wifi_icon_phone_acceleration); //手机加速
         TextView garbageClearnTv = createTipView("清理垃圾", R.drawable.wifi_icon_garbage_clean); //清理垃圾
 
-        ClickUtil.bind(netSpeedTestTv, this::onSpeedTestClick);
-        ClickUtil.bind(phoneAccelerateTv, this::onPhoneAccelerateClick);
-        ClickUtil.bind(garbageClearnTv, this::onGarbageCleanClick);
+        ClickBinder.bind(netSpeedTestTv, this::onSpeedTestClick);
+        ClickBinder.bind(phoneAccelerateTv, this::onPhoneAccelerateClick);
+        ClickBinder.bind(garbageClearnTv, this::onGarbageCleanClick);
 
         GradientDrawable bg2Drawable = new GradientDrawable();
         bg2Drawable.setShape(GradientDrawable.RECTANGLE);
@@ -85,7 +85,7 @@ public class FreeWifiFragment extends BaseFreeWifiFragment {
             //免费流量
             TextView freeWifiTv = createTipView("免费流量", R.drawable.wifi_icon_free);
 
-            ClickUtil.bind(freeWifiTv, this::onFreeTrafficClick);
+            ClickBinder.bind(freeWifiTv, this::onFreeTrafficClick);
             toolPnl.addView(freeWifiTv, params);
         }
     }

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.common.util.DensityUtil;
+import common.ui.base.util.DimenUtil;
 import app.netflow.core.tool.ToolLauncher;
-import app.netflow.core.util.ClickUtil;
+import app.common.common.lib.ClickBinder;
 import app.netflow.core.util.GpsUtil;
 import app.netflow.core.util.OverlaySettingsHelper;
-import app.netflow.core.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 
 import vip.qufenqian.crayfish.view.netflow.NetflowRealWifiView;
 import vip.qufenqian.netflowlibrary.R;
@@ -35,8 +35,8 @@ public class FreeWifiFragment2 extends BaseFreeWifiFragment {
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setupTitle("免费上网", null, 0);
 
         setupViews();
@@ -48,11 +48,11 @@ public class FreeWifiFragment2 extends BaseFreeWifiFragment {
 
     public final void setupViews() {
         //增强信号
-        ClickUtil.bind(findView(R.id.enhancedSignalTv), this::onEnhancedSignalClick);
-        ClickUtil.bind(findView(R.id.connectTv), this::onConnectClick);
+        ClickBinder.bind(findView(R.id.enhancedSignalTv), this::onEnhancedSignalClick);
+        ClickBinder.bind(findView(R.id.connectTv), this::onConnectClick);
 
         //状态面板背景
-        float radius = DensityUtil.dp2px(getActivity(), 8);
+        float radius = DimenUtil.dp(getActivity(), 8);
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.RECTANGLE);
         bgDrawable.setColor(Color.parseColor("#ffffffff"));
