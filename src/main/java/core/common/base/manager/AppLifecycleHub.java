@@ -20,6 +20,7 @@ public class AppLifecycleHub implements Application.ActivityLifecycleCallbacks {
     }
 
     public void init(Application application) {
+        startedCount = 0;
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -73,7 +73,9 @@ public class NetflowRealWifiView extends RecyclerView {
         } else {
             String connected = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
             Set<String> seen = new HashSet<>();
-            for (ScanResult result : wifiManager.getScanResults()) {
+            List<ScanResult> results = wifiManager.getScanResults();
+            // Older systems answer null instead of an empty list.
+            for (ScanResult result : results == null ? new ArrayList<ScanResult>() : results) {
                 // One row per network name; hidden networks have none.
                 if (!TextUtils.isEmpty(result.SSID) && seen.add(result.SSID)) {
                     items.add(new WifiItem(result.SSID, result.SSID.equals(connected)));

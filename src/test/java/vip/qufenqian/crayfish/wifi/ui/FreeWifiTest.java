@@ -27,6 +27,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import ad.sdk.core.base.manager.AdManager;
+import common.app.core.event.TabJumpEvent;
+import vip.qqf.component.ad.QfqAdLoaderUtil;
+import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
 import vip.qufenqian.crayfish.wifi.ui.optimize.WiFiOptimizeActivity;
@@ -126,6 +131,10 @@ public class FreeWifiTest {
         return result;
     }
 
+    static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
     static void back(Activity a) {
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -188,23 +197,39 @@ public class FreeWifiTest {
         AdManager.getInstance().freeTrafficEnabled = true;
         FreeWifiActivity a = open(FreeWifiActivity.class);
         ViewGroup tools = a.findViewById(R.id.netflowToolPnl);
-        assertEquals(Arrays.asList("网络测速", "手机优化", "清理垃圾", "免费流量"), Arrays.asList(((TextView) tools.getChildAt(0)).getText().toString(),
-                ((TextView) tools.getChildAt(1)).getText().toString(), ((TextView) tools.getChildAt(2)).getText().toString(),
-                ((TextView) tools.getChildAt(3)).getText().toString()));
+        String[] tiles = {"网络测速", "手机优化", "清理垃圾", "免费流量"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(tiles[i], ((TextView) tools.getChildAt(i)).getText().toString());
+        }
         tools.getChildAt(0).performClick();
-        assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("QfqCommonWebActivity"));
+        assertTrue(started(a).endsWith("QfqCommonWebActivity"));
         tools.getChildAt(1).performClick();
-        assertEquals(ScanRamActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ScanRamActivity.class.getName(), started(a));
         tools.getChildAt(2).performClick();
-        assertEquals(JunkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(JunkActivity.class.getName(), started(a));
+        Tabs tabs = new Tabs();
+        EventBus.getDefault().register(tabs);
+        tools.getChildAt(3).performClick();
+        EventBus.getDefault().unregister(tabs);
+        assertEquals(Arrays.asList(BottomTabEnum.qfq_web_netflow), tabs.got);
+        assertTrue(QfqAdLoaderUtil.shown.contains("freenet_interaction"));
         buttonsOpenSettingsAndOptimize(a);
+    }
+
+    public static class Tabs {
+        public final List<BottomTabEnum> got = new ArrayList<>();
+
+        @Subscribe
+        public void on(TabJumpEvent event) {
+            got.add(event.tab);
+        }
     }
 
     void buttonsOpenSettingsAndOptimize(Activity a) {
         a.findViewById(R.id.connectTv).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         a.findViewById(R.id.enhancedSignalTv).performClick();
-        assertEquals(WiFiOptimizeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WiFiOptimizeActivity.class.getName(), started(a));
     }
 
     @Test
