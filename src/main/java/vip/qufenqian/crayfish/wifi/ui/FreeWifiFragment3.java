@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import java.util.Random;
 
-import netkit.base.lib.tools.ToolLauncher;
-import netkit.base.lib.util.ClickBinder;
-import netkit.base.lib.util.OverlaySettingsHelper;
-import netkit.common.support.util.ImageLoader;
+import app.netflow.core.tool.ToolLauncher;
+import app.common.common.lib.ClickBinder;
+import app.netflow.core.util.OverlaySettingsHelper;
+import app.common.common.lib.ImageLoader;
 
 import vip.qufenqian.crayfish.function.phone.PhoneLostProtectionActivity;
 import vip.qufenqian.crayfish.view.netflow.NetflowFakeWifiView;
@@ -31,7 +31,7 @@ public class FreeWifiFragment3 extends BaseFreeWifiFragment{
     public Random  random;
 
     private void onPhoneAccelerateClick(Object param) {
-        ToolLauncher.launchPhoneBoost(getActivity());
+        ToolLauncher.launchPhoneAccelerate(getActivity());
     }
 
     private void onGarbageCleanClick(Object param) {
@@ -39,7 +39,7 @@ public class FreeWifiFragment3 extends BaseFreeWifiFragment{
     }
 
     private void onEnhancedSignalClick(Object param) {
-        ToolLauncher.launchSignalBoost(getActivity());
+        ToolLauncher.launchEnhancedSignal(getActivity());
     }
 
     /**
@@ -60,7 +60,7 @@ public class FreeWifiFragment3 extends BaseFreeWifiFragment{
     }
 
     private void onConnectClick(Object param) {
-        OverlaySettingsHelper.open(getActivity());
+        OverlaySettingsHelper.openSettings(getActivity());
     }
 
     private void onSpeedTestClick(Object param) {

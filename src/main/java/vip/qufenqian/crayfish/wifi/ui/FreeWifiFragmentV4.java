@@ -14,14 +14,13 @@ import androidx.annotation.NonNull;
 
 import java.util.Random;
 
-import netkit.base.lib.tools.ToolLauncher;
-import netkit.base.lib.util.ClickBinder;
-import netkit.base.lib.util.OverlaySettingsHelper;
-import netkit.base.lib.wifi.state.WifiManager;
-import netkit.common.helper.util.ViewClickHelper;
-import netkit.common.support.util.ImageLoader;
+import app.netflow.core.tool.ToolLauncher;
+import app.common.common.lib.ClickBinder;
+import app.netflow.core.util.OverlaySettingsHelper;
+import app.netflow.core.wifi.manager.WifiStateManager;
+import app.common.common.lib.ImageLoader;
 
-import sdk.base.core.manager.AdManager;
+import ad.sdk.core.base.manager.AdManager;
 
 import vip.qufenqian.crayfish.function.phone.PhoneLostProtectionActivity;
 import vip.qufenqian.crayfish.function.usercenter.NetflowSettingActivity;
@@ -62,7 +61,7 @@ public class FreeWifiFragmentV4 extends BaseFreeWifiFragment {
     }
 
     private void onEnhancedSignalClick(Object param) {
-        ToolLauncher.launchSignalBoost(getActivity());
+        ToolLauncher.launchEnhancedSignal(getActivity());
     }
 
     /**
@@ -91,7 +90,7 @@ public class FreeWifiFragmentV4 extends BaseFreeWifiFragment {
     }
 
     private void onPhoneAccelerateClick(Object param) {
-        ToolLauncher.launchPhoneBoost(getActivity());
+        ToolLauncher.launchPhoneAccelerate(getActivity());
     }
 
     private void onGarbageCleanClick(Object param) {
@@ -99,7 +98,7 @@ public class FreeWifiFragmentV4 extends BaseFreeWifiFragment {
     }
 
     private void onConnectClick(Object param) {
-        OverlaySettingsHelper.open(getActivity());
+        OverlaySettingsHelper.openSettings(getActivity());
     }
 
     public static FreeWifiFragmentV4 newInstance() {
@@ -125,8 +124,8 @@ public class FreeWifiFragmentV4 extends BaseFreeWifiFragment {
 
         realWifiTab = (TextView) findView(R.id.real_wifi_tab_tv);
         fakeWifiTab = (TextView) findView(R.id.fake_wifi_tab_tv);
-        ViewClickHelper.onClick(realWifiTab, this::onRealWifiTabClick);
-        ViewClickHelper.onClick(fakeWifiTab, this::onFakeWifiTabClick);
+        ClickBinder.bind(realWifiTab, this::onRealWifiTabClick);
+        ClickBinder.bind(fakeWifiTab, this::onFakeWifiTabClick);
     }
 
     @Override
@@ -220,7 +219,7 @@ public class FreeWifiFragmentV4 extends BaseFreeWifiFragment {
                 String permission = permissions[i];
                 if (PermissionManager.TPermission.LOCATION.stringValue().equals(permission)) {
                     // 接受返回结果
-                    WifiManager.getInstance().setPermissionGranted(grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                    WifiStateManager.getInstance().setLocationGranted(grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
             }
         }

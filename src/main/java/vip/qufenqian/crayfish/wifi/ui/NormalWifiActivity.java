@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import netkit.base.lib.wifi.state.WifiManager;
+import app.netflow.core.wifi.manager.WifiStateManager;
 
 import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 import vip.qufenqian.crayfish.permission.PermissionManager;
@@ -31,13 +31,13 @@ public class NormalWifiActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Same handling as FreeWifiFragmentV4: only request code 123 is processed, and only the
-        // location entry updates the granted flag in WifiManager.
+        // location entry updates the granted flag in WifiStateManager.
         if (requestCode == 123) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 if (PermissionManager.TPermission.LOCATION.stringValue().equals(permission)) {
                     // 接受返回结果
-                    WifiManager.getInstance().setPermissionGranted(grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                    WifiStateManager.getInstance().setLocationGranted(grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
             }
         }

@@ -8,24 +8,24 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.Random;
 
-import netkit.base.lib.app.AppLifecycleHub;
-import netkit.base.lib.event.hub.EventHub;
-import netkit.base.lib.event.listener.StatusCallback;
-import netkit.base.lib.lifecycle.AppLifecycleListener;
-import netkit.base.lib.ui.callback.WifiFragmentLifecycleListener;
-import netkit.base.lib.util.ClickBinder;
-import netkit.base.lib.util.GpsUtil;
-import netkit.base.lib.util.ToastUtil;
-import netkit.base.lib.wifi.state.WifiManager;
+import core.common.base.manager.AppLifecycleHub;
+import app.netflow.core.event.hub.EventHub;
+import app.netflow.core.event.callback.StatusCallback;
+import core.common.base.lifecycle.AppLifecycleListener;
+import core.common.base.page.listener.PageListener;
+import app.common.common.lib.ClickBinder;
+import app.netflow.core.util.GpsUtil;
+import common.app.core.util.ToastUtil;
+import app.netflow.core.wifi.manager.WifiStateManager;
 import netkit.common.device.DeviceInfoProvider;
 import netkit.common.helper.util.JsonUtil;
-import netkit.common.support.model.web.WebPageParams;
-import netkit.common.support.util.ApiConfig;
-import netkit.common.support.web.WebLauncher;
+import app.common.common.data.data.WebPageParams;
+import app.module.module.config.UrlConfig;
+import app.common.common.lib.WebPageLauncher;
 
-import sdk.base.core.manager.storage.LocalCache;
+import core.common.base.util.Prefs;
 
-import vip.qqf.common.base.QfqBaseFragment2;
+import vip.qufenqian.crayfish.function.base_abstract.BaseFragment;
 import vip.qufenqian.crayfish.permission.PermissionManager;
 import vip.qufenqian.crayfish.view.netflow.NetflowRealWifiView;
 import vip.qufenqian.netflowlibrary.R;
@@ -34,12 +34,12 @@ import vip.qufenqian.netflowlibrary.R;
  * Shows the current SSID and connection state, fixed signal and quality tiles, and links to the
  * speed test and device info pages. Listeners registered in initView are released in onDestroy.
  */
-public class NormalWifiFragment extends QfqBaseFragment2 {
+public class NormalWifiFragment extends BaseFragment {
 
     public TextView speedTitleTv;
     public AppLifecycleListener wifiCallback;
-    public WifiManager.ConnectionListener connectionListener;
-    public WifiManager.LocationListener locationListener;
+    public WifiStateManager.WifiStatusListener connectionListener;
+    public WifiStateManager.LocationStatusListener locationListener;
     public StatusCallback wifiStateListener;
 
     /**
@@ -48,7 +48,7 @@ public class NormalWifiFragment extends QfqBaseFragment2 {
      * toast.
      */
     private void handleWifiConnectResult(byte wifiStatus, String wifiName, boolean openLocation) {
-        if (isViewDestroyed()) {
+        if (isDetachedOrDestroyed()) {
             return;
         }
 
@@ -91,18 +91,18 @@ public class NormalWifiFragment extends QfqBaseFragment2 {
     private void onWifiSpeedTestClick(Object param) {
         FragmentActivity activity = getActivity();
         WebPageParams params = new WebPageParams();
-        params.setUrl(ApiConfig.getBaseUrl() + "speedtest2");
-        WebLauncher.open(activity, params);
+        params.setUrl(UrlConfig.getBaseUrl() + "speedtest2");
+        WebPageLauncher.launch(activity, params);
     }
 
     private void onNetworkDetailClick(Object param) {
         // Device info is cached as JSON under "phoneinfo" before the page with the same name is
         // opened.
-        LocalCache.put(getActivity(), "phoneinfo", JsonUtil.toJson(DeviceInfoProvider.getInstance().getDeviceInfo(getContext())));
+        Prefs.putString(getActivity(), "phoneinfo", JsonUtil.toJson(DeviceInfoProvider.getInstance().getDeviceInfo(getContext())));
         FragmentActivity activity = getActivity();
         WebPageParams params = new WebPageParams();
-        params.setUrl(ApiConfig.getBaseUrl() + "phoneinfo");
-        WebLauncher.open(activity, params);
+        params.setUrl(UrlConfig.getBaseUrl() + "phoneinfo");
+        WebPageLauncher.launch(activity, params);
     }
 
     private void onWifiStateUi(byte wifiStatus, String wifiName) {
@@ -115,22 +115,22 @@ public class NormalWifiFragment extends QfqBaseFragment2 {
         // Each listener is unregistered only if initView created it. All of them are removed
         // before super.onDestroy.
         if (wifiCallback != null) {
-            AppLifecycleHub.getInstance().unregister(wifiCallback);
+            AppLifecycleHub.getInstance().removeListener(wifiCallback);
         }
         if (connectionListener != null) {
-            WifiManager.getInstance().removeConnectionListener(connectionListener);
+            WifiStateManager.getInstance().removeWifiListener(connectionListener);
         }
         if (wifiStateListener != null) {
             EventHub.getInstance().unregister(wifiStateListener);
         }
         if (locationListener != null) {
-            WifiManager.getInstance().removeLocationListener(locationListener);
+            WifiStateManager.getInstance().removeLocationListener(locationListener);
         }
         super.onDestroy();
     }
 
     public final void updateConnectionInfo(boolean connected, String ssid) {
-        if (isViewDestroyed()) {
+        if (isDetachedOrDestroyed()) {
             return;
         }
 
@@ -160,13 +160,13 @@ public class NormalWifiFragment extends QfqBaseFragment2 {
 
         // Listeners are kept in fields so that onDestroy removes the same instances that were
         // registered.
-        wifiCallback = new WifiFragmentLifecycleListener(this);
-        AppLifecycleHub.getInstance().register(wifiCallback);
+        wifiCallback = new PageListener(this);
+        AppLifecycleHub.getInstance().addListener(wifiCallback);
         wifiStateListener = this::onWifiInfoChanged;
         connectionListener = this::onConnectStateChanged;
         locationListener = this::onGpsStatusChanged;
-        WifiManager.getInstance().addLocationListener(locationListener);
-        WifiManager.getInstance().addConnectionListener(connectionListener);
+        WifiStateManager.getInstance().addLocationListener(locationListener);
+        WifiStateManager.getInstance().addWifiListener(connectionListener);
         EventHub.getInstance().register(wifiStateListener);
     }
 
@@ -176,13 +176,13 @@ public class NormalWifiFragment extends QfqBaseFragment2 {
     }
 
     @Override
-    public void onUserVisbleChanged(boolean userVisble) {
-        super.onUserVisbleChanged(userVisble);
-        // Each time the fragment becomes visible, the permission flag in WifiManager is refreshed,
+    public void onVisibleChanged(boolean userVisble) {
+        super.onVisibleChanged(userVisble);
+        // Each time the fragment becomes visible, the permission flag in WifiStateManager is refreshed,
         // since the permission may have changed while the fragment was hidden.
         if (userVisble) {
-            if (!isViewDestroyed()) {
-                WifiManager.getInstance().setPermissionGranted(PermissionManager.hasPermission(getHostContext()));
+            if (!isDetachedOrDestroyed()) {
+                WifiStateManager.getInstance().setLocationGranted(PermissionManager.hasPermission(getFragmentContext()));
             }
         }
     }
