@@ -2,17 +2,19 @@ package vip.qufenqian.crayfish.function.phone;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
+import vip.qufenqian.crayfish.function.base_abstract.BaseActivity;
 import vip.qufenqian.healthstepbao.R;
 
 /** The phone-loss protection screen (opened from the free-WiFi warn menu). */
-public class PhoneLostProtectionActivity extends AppCompatActivity {
+public class PhoneLostProtectionActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_plain_page;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_plain_page);
-        ((Toolbar) findViewById(R.id.pageToolbar)).setTitle("手机防丢");
+        initTitleBar("手机防丢", null, 0, true, 0);
     }
 }
