@@ -23,21 +23,21 @@ import sdk.app.common.bridge.AppUsageEvent;
 import sdk.app.common.bridge.JsBridge;
 import sdk.app.common.bridge.StepEvent;
 import sdk.app.common.bridge.PermissionEvent;
-import sdk.app.common.event.callback.StatusCallback;
-import sdk.app.common.event.hub.EventHub;
-import sdk.app.common.listener.AppLifecycleListener;
-import sdk.app.common.usage.state.UsageStateHub;
-import sdk.app.common.util.AppLifecycleHub;
+import app.netflow.core.event.callback.StatusCallback;
+import app.netflow.core.event.hub.EventHub;
+import core.common.base.lifecycle.AppLifecycleListener;
+import app.netflow.core.wifi.manager.WifiStateManager;
+import core.common.base.manager.AppLifecycleHub;
 import sdk.app.common.util.AppUsageUtil;
 import sdk.app.common.util.NavigationStateHolder;
 import sdk.app.common.util.ActivityRecognitionHelper;
-import sdk.app.common.netflow.lifecycle.NetflowListener;
+import core.common.base.page.listener.PageListener;
 import sdk.base.device.compat.DeviceUtil;
 import sdk.base.web.page.StepData;
 import sdk.base.web.page.WebPageListener;
-import sdk.base.config.json.PageConfigUtil;
+import netkit.common.helper.util.JsonUtil;
 
-import ad.core.base.common.config.AdManager;
+import ad.sdk.core.base.manager.AdManager;
 
 import vip.qqf.common.dto.QfqModuleConfig;
 import vip.qqf.component.web.QfqCommonWebFragment;
@@ -55,8 +55,8 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
     public AppLifecycleListener netflowListener;
     public boolean initialized;
     public JsBridge jsBridge;
-    public UsageStateHub.UsageStateCallback usageStateListener;
-    public UsageStateHub.NetworkStateCallback networkStateListener;
+    public WifiStateManager.LocationStatusListener usageStateListener;
+    public WifiStateManager.WifiStatusListener networkStateListener;
     public StatusCallback permissionListener;
     public StepData pendingStepData;
 
@@ -68,7 +68,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
     public static MyQfqWebViewFragment newInstance(QfqModuleConfig config, String tabName) {
         Bundle args = new Bundle();
         args.putString("ext_webView_from_url", config.getUrl());
-        String extJson = PageConfigUtil.toJson(config.getExt());
+        String extJson = JsonUtil.toJson(config.getExt());
         if (!TextUtils.isEmpty(extJson)) {
             args.putString("ext_webView_pageconfig", extJson);
         }
@@ -156,14 +156,14 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
             AppLifecycleHub.getInstance().removeListener(netflowListener);
         }
         if (permissionListener != null) {
-            EventHub.getInstance().removeListener(permissionListener);
+            EventHub.getInstance().unregister(permissionListener);
         }
         // 网络状态变化
         if (networkStateListener != null) {
-            UsageStateHub.getInstance().removeNetworkListener(networkStateListener);
+            WifiStateManager.getInstance().removeWifiListener(networkStateListener);
         }
         if (usageStateListener != null) {
-            UsageStateHub.getInstance().removeListener(usageStateListener);
+            WifiStateManager.getInstance().removeLocationListener(usageStateListener);
         }
         // Every listener added in initListeners is removed above before the super call.
         super.onDestroy();
@@ -280,15 +280,15 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
         }
         initialized = true;
         // app前后台
-        this.netflowListener = new NetflowListener(this);
+        this.netflowListener = new PageListener(this);
         AppLifecycleHub.getInstance().addListener(netflowListener);
         // 网络状态
         this.permissionListener = (statusCode, text) -> notifyNetworkStateOnUiB(statusCode, text);
         this.networkStateListener = (enable, status, summary) -> notifyNetworkStateOnUiA(enable, status, summary);
         this.usageStateListener = (enable, statusCode, text) -> notifyNetworkStateFromService(enable, statusCode, text);
-        EventHub.getInstance().addListener(permissionListener);
-        UsageStateHub.getInstance().addListener(usageStateListener);
-        UsageStateHub.getInstance().addNetworkListener(networkStateListener);
+        EventHub.getInstance().register(permissionListener);
+        WifiStateManager.getInstance().addLocationListener(usageStateListener);
+        WifiStateManager.getInstance().addWifiListener(networkStateListener);
     }
 
     private void notifyNetworkStateOnUiB(byte status, String md5) {

@@ -1,0 +1,5 @@
+package sdk.base.web.page;
+
+public interface WebPageListener {
+    void pushStepData(StepData data);
+}
