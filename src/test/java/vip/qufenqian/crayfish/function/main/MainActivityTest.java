@@ -15,9 +15,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,9 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
@@ -87,6 +95,16 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    private void connectWifi(String ssid) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     @Test
@@ -201,9 +219,7 @@ public class MainActivityTest {
         ShadowWebView page = shadowOf(webView);
         assertFalse(NavigationStateHolder.getInstance().visible);
 
-        EventHub.getInstance().dispatch((byte) 4, "Home");
-        assertEquals("javascript:getNetworkState(4,\"Home\")", page.getLastLoadedUrl());
-        WifiStateManager.getInstance().dispatch(true, (byte) 4, "Cafe");
+        connectWifi("Cafe");
         assertEquals("javascript:getNetworkState(4,\"Cafe\")", page.getLastLoadedUrl());
         webView.loadUrl("about:blank");
         WifiStateManager.getInstance().setLocationGranted(true);
@@ -237,5 +253,22 @@ public class MainActivityTest {
         assertFalse(EventHub.getInstance().callbacks.contains(netflow.permissionListener));
         assertFalse(WifiStateManager.getInstance().wifiListeners.contains(netflow.networkStateListener));
         assertFalse(WifiStateManager.getInstance().locationListeners.contains(netflow.usageStateListener));
+    }
+
+    @Test
+    public void freeWifiV4TabFollowsTheConnectionAndSwitchesItsLists() {
+        start();
+        EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.native_free_wifi));
+        View v4 = tab(BottomTabEnum.native_free_wifi).requireView();
+        assertTrue(tab(BottomTabEnum.native_free_wifi).isVisible());
+        assertEquals(4, ((LinearLayout) v4.findViewById(R.id.netflowToolPnl)).getChildCount());
+
+        connectWifi("Home");
+        assertEquals("WiFi已连接", ((TextView) v4.findViewById(R.id.statusTv)).getText().toString());
+        assertEquals(View.GONE, v4.findViewById(R.id.connectTv).getVisibility());
+
+        v4.findViewById(R.id.fake_wifi_tab_tv).performClick();
+        assertEquals(View.VISIBLE, v4.findViewById(R.id.fakeWifiRecyclerView).getVisibility());
+        assertEquals(View.GONE, v4.findViewById(R.id.wifiRecyclerView).getVisibility());
     }
 }
