@@ -20,10 +20,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -253,22 +251,5 @@ public class MainActivityTest {
         assertFalse(EventHub.getInstance().callbacks.contains(netflow.permissionListener));
         assertFalse(WifiStateManager.getInstance().wifiListeners.contains(netflow.networkStateListener));
         assertFalse(WifiStateManager.getInstance().locationListeners.contains(netflow.usageStateListener));
-    }
-
-    @Test
-    public void freeWifiV4TabFollowsTheConnectionAndSwitchesItsLists() {
-        start();
-        EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.native_free_wifi));
-        View v4 = tab(BottomTabEnum.native_free_wifi).requireView();
-        assertTrue(tab(BottomTabEnum.native_free_wifi).isVisible());
-        assertEquals(4, ((LinearLayout) v4.findViewById(R.id.netflowToolPnl)).getChildCount());
-
-        connectWifi("Home");
-        assertEquals("WiFi已连接", ((TextView) v4.findViewById(R.id.statusTv)).getText().toString());
-        assertEquals(View.GONE, v4.findViewById(R.id.connectTv).getVisibility());
-
-        v4.findViewById(R.id.fake_wifi_tab_tv).performClick();
-        assertEquals(View.VISIBLE, v4.findViewById(R.id.fakeWifiRecyclerView).getVisibility());
-        assertEquals(View.GONE, v4.findViewById(R.id.wifiRecyclerView).getVisibility());
     }
 }

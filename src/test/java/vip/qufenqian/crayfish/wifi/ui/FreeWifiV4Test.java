@@ -8,6 +8,7 @@ import static vip.qufenqian.crayfish.wifi.ui.FreeWifiTest.idle;
 import static vip.qufenqian.crayfish.wifi.ui.FreeWifiTest.text;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -24,11 +25,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,17 +40,20 @@ import java.util.*;
 import ad.sdk.core.base.manager.AdManager;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
 import vip.qufenqian.cleaner.junk.JunkActivity;
+import common.app.core.event.TabJumpEvent;
+import vip.qufenqian.crayfish.constant.BottomTabEnum;
+import vip.qufenqian.crayfish.function.main.MainActivity;
 import vip.qufenqian.crayfish.function.phone.PhoneLostProtectionActivity;
 import vip.qufenqian.crayfish.function.usercenter.NetflowSettingActivity;
 import vip.qufenqian.crayfish.wifi.ui.optimize.WiFiOptimizeActivity;
 import vip.qufenqian.crayfish.wifi.ui.risk.WifiRiskActivity;
 import vip.qufenqian.netflowlibrary.R;
 
-/** Free WiFi V4 and 3 in a plain host activity; connectivity through shadows and the system's broadcast. */
+/** Free WiFi V4 as the WiFi tab of MainActivity, 3 in a plain host activity; connectivity through shadows and the system's broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeWifiV4Test {
     static final String[] FINE = {FreeWifiTest.FINE};
-    static final List<ActivityController<Host>> hosts = new ArrayList<>();
+    static final List<ActivityController<?>> hosts = new ArrayList<>();
 
     public static class Host extends AppCompatActivity {
         @Override
@@ -62,7 +68,7 @@ public class FreeWifiV4Test {
 
     @After
     public void tearDown() {
-        for (ActivityController<Host> c : hosts) {
+        for (ActivityController<?> c : hosts) {
             c.pause().stop().destroy();
         }
         hosts.clear();
@@ -77,6 +83,22 @@ public class FreeWifiV4Test {
                 .add(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).getId(), fragment).commitNow();
         idle();
         return a;
+    }
+
+    /** The app started from the launcher, on its WiFi tab (the splash it starts is dropped). */
+    static MainActivity v4Tab() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        hosts.add(c);
+        EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.native_free_wifi));
+        shadowOf(c.get()).getNextStartedActivity();
+        idle();
+        return c.get();
+    }
+
+    static FreeWifiFragmentV4 v4(Activity a) {
+        return (FreeWifiFragmentV4) ((MainActivity) a).getSupportFragmentManager().findFragmentByTag(BottomTabEnum.native_free_wifi.name());
     }
 
     /** Wi-Fi with that SSID, or no network for null, through [3/8]'s test helpers. */
@@ -112,7 +134,7 @@ public class FreeWifiV4Test {
 
     @Test
     public void tabsSwitchTheListsAndStyles() {
-        Activity a = host(FreeWifiFragmentV4.newInstance());
+        Activity a = v4Tab();
         TextView real = a.findViewById(R.id.real_wifi_tab_tv), fake = a.findViewById(R.id.fake_wifi_tab_tv);
         View realList = a.findViewById(R.id.wifiRecyclerView), fakeList = a.findViewById(R.id.fakeWifiRecyclerView);
         int selected = a.getColor(R.color.free_wifi_v4_tab_name_selected), unselected = a.getColor(R.color.free_wifi_v4_tab_name_unselected);
@@ -132,13 +154,13 @@ public class FreeWifiV4Test {
 
     @Test
     public void menuOpensItsScreensAndDropsASecondTapWithin800ms() {
-        Activity a = host(FreeWifiFragmentV4.newInstance());
+        Activity a = v4Tab();
         menu(a, R.id.warn_menu);
         assertEquals(PhoneLostProtectionActivity.class.getName(), started(a));
         menu(a, R.id.setting_menu);
         assertNull(started(a));
 
-        FreeWifiFragmentV4 f = (FreeWifiFragmentV4) ((Host) a).getSupportFragmentManager().getFragments().get(0);
+        FreeWifiFragmentV4 f = v4(a);
         f.lastClickTime -= 800;
         menu(a, R.id.setting_menu);
         assertEquals(NetflowSettingActivity.class.getName(), started(a));
@@ -147,10 +169,10 @@ public class FreeWifiV4Test {
     @Test
     public void speedAndRiskTilesOnlyWhenTheFeatureIsOn() {
         AdManager.getInstance().featureEnabled = false;
-        assertEquals(Arrays.asList("手机优化", "清理垃圾"), tiles(host(FreeWifiFragmentV4.newInstance())));
+        assertEquals(Arrays.asList("手机优化", "清理垃圾"), tiles(v4Tab()));
 
         AdManager.getInstance().featureEnabled = true;
-        Activity a = host(FreeWifiFragmentV4.newInstance());
+        Activity a = v4Tab();
         assertEquals(Arrays.asList("网络测速", "安全检测", "手机优化", "清理垃圾"), tiles(a));
         ViewGroup tools = a.findViewById(R.id.netflowToolPnl);
         List<String> opened = new ArrayList<>();
@@ -164,7 +186,7 @@ public class FreeWifiV4Test {
 
     @Test
     public void headerFollowsTheConnection() {
-        Activity a = host(FreeWifiFragmentV4.newInstance());
+        Activity a = v4Tab();
         wifi("home");
         assertEquals(0xFF90CAF9, color(a.findViewById(R.id.toolbarRoot).getBackground()));
         assertEquals(0xFF43A047, icon(a));
@@ -190,8 +212,7 @@ public class FreeWifiV4Test {
 
     @Test
     public void locationPermissionResultReachesWifiStateManager() {
-        FreeWifiFragmentV4 f = FreeWifiFragmentV4.newInstance();
-        host(f);
+        FreeWifiFragmentV4 f = v4(v4Tab());
         f.onRequestPermissionsResult(123, FINE, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertEquals("请打开位置授权权限", ShadowToast.getTextOfLatestToast());
