@@ -28,21 +28,21 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.bus.dispatch.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import core.common.base.util.ClickBinder;
+import app.common.common.lib.ClickBinder;
 import core.common.base.util.NetworkUtil;
 import core.common.base.util.Prefs;
-import core.common.base.status.callback.StatusCallback;
-import core.common.base.launcher.ToolLauncher;
-import core.common.base.dialog.GuideDialog;
-import core.common.base.event.TabJumpEvent;
+import app.netflow.core.event.callback.StatusCallback;
+import app.netflow.core.tool.ToolLauncher;
+import common.app.core.dialog.GuideDialog;
+import common.app.core.event.TabJumpEvent;
 import core.common.base.lifecycle.AppLifecycleListener;
 import core.common.base.manager.AppLifecycleHub;
-import core.common.base.manager.FeedAdLoader;
+import sdk.app.common.util.FeedAdLoader;
 import core.common.base.page.listener.PageListener;
 import core.model.data.menu.MenuItem2;
-import core.common.base.status.hub.EventHub;
+import app.netflow.core.event.hub.EventHub;
 
 import ad.sdk.core.base.manager.AdManager;
 
@@ -153,7 +153,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 redPacketDialog = createGuideDialog(R.layout.netflow_dialog_guide_redpacket, null, new GuideDialog.GuideDialogCallback() {
                     @Override
                     public void onConfirm() {
-                        EventBus.getInstance().post(new TabJumpEvent(BottomTabEnum.qfq_web_netflow));
+                        EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_netflow));
                         redPacketDialog = null;
                         guideShowing = false;
                     }
@@ -214,19 +214,19 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         // Keys must match those built in initView; an unknown key is ignored.
         switch (item.key) {
             case "phone_acceleration":
-                ToolLauncher.launchPhoneAcceleration(getActivity());
+                ToolLauncher.launchPhoneAccelerate(getActivity());
                 break;
             case "garbage_clean":
                 ToolLauncher.launchGarbageClean(getActivity());
                 break;
             case "speed_measurement":
-                ToolLauncher.launchSpeedMeasurement(getActivity());
+                ToolLauncher.launchSpeedTest(getActivity());
                 break;
             case "software_manage":
                 ToolLauncher.launchSoftwareManage(getActivity());
                 break;
             case "free_netflow":
-                ToolLauncher.launchFreeNetflow(getActivity());
+                ToolLauncher.launchFreeTraffic(getActivity());
                 break;
         }
     }
@@ -286,7 +286,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         statusCallback = (strength, action) -> {
             onNetworkStatus(strength, action);
         };
-        EventHub.getInstance().addCallback(statusCallback);
+        EventHub.getInstance().register(statusCallback);
         showGuide();
     }
     
@@ -302,9 +302,9 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         if (!noAd) {
             drawPacketTv.startAnimation(AnimationUtils.loadAnimation(getFragmentContext(), R.anim.netflow_ad_translate_reverse));
             qfqMergedTv.startAnimation(AnimationUtils.loadAnimation(getFragmentContext(), R.anim.netflow_ad_translate_reverse2));
-            ClickBinder.bindClick(turntableIv, view -> EventBus.getInstance().post(new TabJumpEvent(BottomTabEnum.qfq_web_lucky_turntable)));
-            ClickBinder.bindClick(drawPacketTv, view -> EventBus.getInstance().post(new TabJumpEvent(BottomTabEnum.qfq_web_draw_packet)));
-            ClickBinder.bindClick(qfqMergedTv, view -> EventBus.getInstance().post(new TabJumpEvent(BottomTabEnum.qfq_web_netflow)));
+            ClickBinder.bind(turntableIv, view -> EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_lucky_turntable)));
+            ClickBinder.bind(drawPacketTv, view -> EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_draw_packet)));
+            ClickBinder.bind(qfqMergedTv, view -> EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_netflow)));
             loadFeedAd();
         }
     }
@@ -319,7 +319,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         // Unregisters the lifecycle listener, status callback and signal listener before
         // dismissing dialogs, so no late update reaches views being torn down.
         AppLifecycleHub.getInstance().removeListener(lifecycleListener);
-        EventHub.getInstance().removeCallback(statusCallback);
+        EventHub.getInstance().unregister(statusCallback);
         
         try {
             if (signalListener != null) {
