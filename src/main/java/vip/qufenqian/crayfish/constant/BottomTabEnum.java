@@ -9,7 +9,8 @@ public enum BottomTabEnum {
     qfq_web_lucky_packet("手气红包", "game/random/list"),
     qfq_web_idiom("成语", "page/game/idiom"),
     qfq_web_scrapcard("刮刮卡", "page/game/scrapcard"),
-    native_free_wifi("WiFi", null);
+    native_free_wifi("WiFi", null),
+    native_netflow("加速", null);
 
     public final String title;
     public final String path;
