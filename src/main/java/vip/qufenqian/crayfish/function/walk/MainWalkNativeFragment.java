@@ -43,7 +43,7 @@ import appconfig.AppInfo;
 import common.app.core.dialog.GuideDialog;
 import common.app.core.event.SignEvent;
 import common.app.core.event.TabJumpEvent;
-import common.app.core.event.WalkStepEvent;
+import sdk.app.common.bridge.StepEvent;
 import common.app.core.event.sign.SignTipEvent;
 import common.app.core.manager.RewardDialogManager;
 import common.app.core.manager.StepManager;
@@ -52,20 +52,20 @@ import common.app.core.model.reward.RewardResult;
 import common.app.core.model.sign.WeekSignIn;
 import common.app.core.model.walk.MileageItem;
 import common.app.core.model.walk.WalkIndex;
-import common.app.core.model.web.WebPageParams;
-import common.app.core.util.ClickBinder;
-import common.app.core.util.Prefs;
+import app.common.common.data.data.WebPageParams;
+import app.common.common.lib.ClickBinder;
+import core.common.base.util.Prefs;
 import common.app.core.util.ServiceLauncher;
-import common.app.core.util.TimeFormatUtil;
+import app.common.common.lib.TimeFormatUtil;
 import common.app.core.util.ToastUtil;
-import common.app.core.util.WebPageLauncher;
-import common.ui.base.config.UrlConfig;
-import common.ui.base.reward.RewardParams;
+import app.common.common.lib.WebPageLauncher;
+import app.module.module.config.UrlConfig;
+import app.module.module.ad.AdDialogParams;
 import common.ui.base.util.DimenUtil;
-import common.ui.base.util.WithdrawNavigator;
+import app.module.module.wallet.WithdrawLauncher;
 
 import sdk.net.http.core.HttpClient;
-import sdk.net.http.core.api.AdManager;
+import ad.sdk.core.base.manager.AdManager;
 import sdk.net.http.core.api.ApiCallbacks;
 
 import vip.qqf.component.ad.QfqAdLoaderUtil;
@@ -91,7 +91,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
      * Seconds left per cooldown slot, in the order of rewardInfoTvs[0..2]. 0 means claimable,
      * negative means done for today, positive means still counting. The step reward in
      * rewardInfoTvs[3] has no slot, so index 3 must never reach createRewardCountdown or
-     * updateRewardTimes.
+     * onRewardChanged.
      */
     public long[] rewardCooldowns;
     public Runnable[] rewardTasks;
@@ -104,7 +104,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
 
     private void onStepRewardClick(Object obj) {// 领步数红包
         // The walk award is requested once the ad callback returns, whatever loadSucc reports.
-        QfqAdLoaderUtil.showRewardAd(getActivity(), "walkcount_reward", (loadSucc, errMsg) -> {
+        QfqAdLoaderUtil.loadRewardVideo(getActivity(), "walkcount_reward", (loadSucc, errMsg) -> {
             onWalkCountRewardResult(loadSucc, errMsg);
         });
     }
@@ -118,7 +118,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         // one shows the not-yet toast; the other cooldown handlers follow the same rule.
         long cd = rewardCooldowns[0];
         if (cd == 0L) {
-            requestReward(1, TIP_GETCOIN, "time_reward");
+            requestRewardFeed(1, TIP_GETCOIN, "time_reward");
         } else {
             ToastUtil.show(getActivity(), cd < 0 ? "明天再来" : "吉时未到");
         }
@@ -127,7 +127,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     private void onTimeReward2Click(Object obj) {// 领时段红包2
         long cd = rewardCooldowns[1];
         if (cd == 0L) {
-            requestReward(3, TIP_GETCOIN, "time_full");
+            requestRewardFeed(3, TIP_GETCOIN, "time_full");
         } else {
             ToastUtil.show(getActivity(), cd < 0 ? "明天再来" : "吉时未到");
         }
@@ -136,7 +136,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     private void onVideoRewardClick(Object obj) {// 领视频红包
         long cd = rewardCooldowns[2];
         if (cd == 0L) {
-            QfqAdLoaderUtil.showRewardAd(getActivity(), "video_reward", (loadSucc, errMsg) -> {
+            QfqAdLoaderUtil.loadRewardVideo(getActivity(), "video_reward", (loadSucc, errMsg) -> {
                 onVideoRewardAdResult(loadSucc, errMsg);
             });
         } else {
@@ -145,17 +145,17 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     }
 
     private void onVideoRewardAdResult(boolean loadSucc, String errMsg) {
-        requestReward(2, TIP_GETCOIN, "task_reward");
+        requestRewardFeed(2, TIP_GETCOIN, "task_reward");
     }
 
     private void onBalanceClick(Object obj) {
         //打开提现页
-        WithdrawNavigator.openWithdraw(getActivity());
+        WithdrawLauncher.open(getActivity());
     }
 
     private void onWithdrawClick(Object obj) {
         //打开提现页
-        WithdrawNavigator.openWithdraw(getActivity());
+        WithdrawLauncher.open(getActivity());
     }
 
     private void onHowToClick(Object obj) {
@@ -195,7 +195,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             WebPageParams params = new WebPageParams();
             params.setUrl(UrlConfig.getBaseUrl() + "page/game/coinminer");
             params.setStatusBarColor("#00ffffff");
-            WebPageLauncher.open(activity, params);
+            WebPageLauncher.launch(activity, params);
         } else {
             EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_lucky_turntable));
         }
@@ -207,18 +207,18 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.walk_fragment_walk_native;
     }
 
     @Override
-    public void onFragmentReady() {
+    public void onFirstShow() {
         initViews();
         bindClickListeners();
     }
 
     @Override
-    public String getDialogManagerTag() {
+    public String getDialogTag() {
         return "showQfqDialogManager4MainWalkNativeFragment";
     }
 
@@ -270,7 +270,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     }
 
     /**
-     * Moves 0 to 6 px down on the Y axis and repeats forever (-1), until stopAnimation clears it.
+     * Moves 0 to 6 px down on the Y axis and repeats forever (-1), until hideView clears it.
      */
     public final TranslateAnimation createShakeAnimation(long duration, Interpolator interpolator) {
         TranslateAnimation shakeAnim = new TranslateAnimation(
@@ -286,12 +286,12 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
      * Replaces any pending reload, so only one reload is ever queued; 2 * 60 * 1000 = 120000 ms.
      */
     public final void scheduleReload() {
-        handler.removeCallbacks(reloadTask);
-        handler.postDelayed(reloadTask, 2 * 60 * 1000);
+        uiHandler.removeCallbacks(reloadTask);
+        uiHandler.postDelayed(reloadTask, 2 * 60 * 1000);
     }
 
     @Override
-    public void reloadOnReady() {
+    public void onRefreshData() {
         loadWalkIndex();
     }
 
@@ -314,10 +314,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         checkedIv.setVisibility(2 == mileageItem.status ? View.VISIBLE : View.GONE);
         if (1 == mileageItem.status) {
             if (rewardTv.getAnimation() == null) {
-                rewardTv.startAnimation(AnimationUtils.loadAnimation(getAppContext(), R.anim.ad_scale_reverse));
+                rewardTv.startAnimation(AnimationUtils.loadAnimation(getHostContext(), R.anim.ad_scale_reverse));
             }
         } else {
-            stopAnimation(rewardTv);
+            hideView(rewardTv);
         }
     }
 
@@ -335,13 +335,13 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                     textView.setText(defaultMsg);
                     // Drops any other queued run of this ticker, so a zero slot never keeps
                     // ticking.
-                    handler.removeCallbacks(this);
+                    uiHandler.removeCallbacks(this);
                     // Countdown 0 makes showRewardPanel start the shake that marks the panel as
                     // claimable.
                     showRewardPanel(type, rewardCooldowns[type]);
                 } else {
-                    textView.setText(TimeFormatUtil.formatTime(rewardCooldowns[type]));
-                    handler.postDelayed(this, 1000L);
+                    textView.setText(TimeFormatUtil.format(rewardCooldowns[type]));
+                    uiHandler.postDelayed(this, 1000L);
                     rewardCooldowns[type] -= 1;
                 }
                 // Runs on every tick, so the main button switches as soon as a label returns to
@@ -392,7 +392,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             // Width is 0 before the first layout pass, so the screen width minus 38dp stands in
             // for it.
             if (0 == progressBarWidth) {
-                progressBarWidth = DimenUtil.getScreenWidth(getAppContext()) - DimenUtil.dp(getActivity(), 38);
+                progressBarWidth = DimenUtil.getScreenWidth(getHostContext()) - DimenUtil.dp(getActivity(), 38);
             }
             float progressRatio = Float.valueOf(stepCount) / Float.valueOf(progressBar.getMax());
             // Walker x is the bar width times the step ratio, minus 5dp. With max 20000, 5000
@@ -477,10 +477,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             onStepRewardButtonClick(clickType, v);
         });
         if (-1 == type) {
-            stopAnimation(stepRewardTv);
+            hideView(stepRewardTv);
         } else {
             if (stepRewardTv.getAnimation() == null) {
-                stepRewardTv.startAnimation(AnimationUtils.loadAnimation(getAppContext(), R.anim.ad_scale_reverse));
+                stepRewardTv.startAnimation(AnimationUtils.loadAnimation(getHostContext(), R.anim.ad_scale_reverse));
             }
         }
     }
@@ -506,7 +506,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
      * restarts it. This stops the reload every two minutes from resetting a visible countdown.
      */
     @Override
-    public void updateRewardTimes(int type, long countdown) {
+    public void onRewardChanged(int type, long countdown) {
         int idx;
         if (1 == type) {
             idx = 0;
@@ -521,12 +521,12 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         if (idx != -1) {
             if (countdown > 0) {
                 if (rewardCooldowns[idx] <= 0 || Math.abs(countdown - rewardCooldowns[idx]) > 3) {
-                    handler.removeCallbacks(rewardTasks[idx]);
+                    uiHandler.removeCallbacks(rewardTasks[idx]);
                     rewardCooldowns[idx] = countdown;
-                    handler.post(rewardTasks[idx]);
+                    uiHandler.post(rewardTasks[idx]);
                 }
             } else {
-                handler.removeCallbacks(rewardTasks[idx]);
+                uiHandler.removeCallbacks(rewardTasks[idx]);
                 rewardCooldowns[idx] = countdown;
             }
             rewardInfoTvs[idx].setText(msg);
@@ -545,7 +545,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                 rewardPnl.startAnimation(rewardAnimations[idx]);
             }
         } else {
-            stopAnimation(rewardPnl);
+            hideView(rewardPnl);
         }
     }
 
@@ -563,7 +563,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                 new ApiCallbacks.Callback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        hideLoadingViewOnError();
+                        finishRefresh();
                         scheduleReload();
                         try {
                             // Null data passes a null string to Gson, which returns null and leads
@@ -590,10 +590,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                     // isTimeRewardEnabled() returns false, so only the server type
                                     // 3 countdown is applied.
                                     if (isTimeRewardEnabled()) {
-                                        updateRewardTimes(1, walkIndex.timeaward.shiduantime1);
-                                        updateRewardTimes(2, walkIndex.timeaward.videotime);
+                                        onRewardChanged(1, walkIndex.timeaward.shiduantime1);
+                                        onRewardChanged(2, walkIndex.timeaward.videotime);
                                     }
-                                    updateRewardTimes(3, walkIndex.timeaward.shiduantime2);
+                                    onRewardChanged(3, walkIndex.timeaward.shiduantime2);
                                 }
                                 View stepRewardPnl = findView(R.id.stepRewardPnl);
                                 // A positive changecoin shows the step reward panel with a shake
@@ -609,7 +609,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                 } else {
                                     changeCoin = 0;
                                     stepRewardPnl.setVisibility(View.GONE);
-                                    stopAnimation(stepRewardPnl);
+                                    hideView(stepRewardPnl);
                                 }
                                 // Sent after stepCount and changeCoin are both updated, so the
                                 // service gets a matching pair.
@@ -660,7 +660,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                                 // award; status 2 only shows a toast and status 0
                                                 // does nothing.
                                                 if (1 == mitem.status) {
-                                                    QfqAdLoaderUtil.showRewardAd(getActivity(), "mileage_reward", (loadSucc, errMsg) -> {
+                                                    QfqAdLoaderUtil.loadRewardVideo(getActivity(), "mileage_reward", (loadSucc, errMsg) -> {
                                                         onMileageAdResult(mitem, loadSucc, errMsg);
                                                     });
                                                 } else if (2 == mitem.status) {
@@ -688,7 +688,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
 
                     @Override
                     public void onError(String msg) {
-                        hideLoadingViewOnError();
+                        finishRefresh();
                         scheduleReload();
                         ToastUtil.show(getActivity(), msg);
                         updateStepRewardButton();
@@ -702,15 +702,15 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     }
 
     @Override
-    public void updateBalanceView(QfqExtModel model) {
+    public void updateMoneyView(QfqExtModel model) {
         TextView textView = (TextView) findView(R.id.moneyTv);
         // The cash estimate is appended only while cash is enabled.
         textView.setText(model.getCoin() + "金币" + (AdManager.getInstance().isCashEnabled() ? ("≈" + model.getCash() + "元") : ""));
     }
 
     @Override
-    public void onFragmentVisible(boolean isVisibleToUser) {
-        super.onFragmentVisible(isVisibleToUser);
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
         if (isVisibleToUser) {
             showGuideOnce();
         }
@@ -732,8 +732,8 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     public void showGuideOnce() {
         if (guideState == 1 && isVisible()
                 && (null != getActivity()) && !getActivity().isDestroyed() && !getActivity().isFinishing()
-                && Prefs.getInt(getAppContext(), SHOW_GUIDE_KEY) != 1) {
-            Prefs.putInt(getAppContext(), SHOW_GUIDE_KEY, 1);
+                && Prefs.getInt(getHostContext(), SHOW_GUIDE_KEY) != 1) {
+            Prefs.putInt(getHostContext(), SHOW_GUIDE_KEY, 1);
             guideState = 2;
             View hongbaoView = findView(R.id.redpacketPnl);
             View videoView = findView(R.id.videoRewardPnl);
@@ -766,17 +766,17 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != handler) {
+        if (null != uiHandler) {
             if (null != rewardTasks) {
                 for (Runnable r :
                         rewardTasks) {
                     if (null != r) {
-                        handler.removeCallbacks(r);
+                        uiHandler.removeCallbacks(r);
                     }
                 }
             }
             if (null != reloadTask) {
-                handler.removeCallbacks(reloadTask);
+                uiHandler.removeCallbacks(reloadTask);
             }
         }
     }
@@ -786,9 +786,9 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
      * fragment is attached to a live activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(WalkStepEvent event) {
+    public void onMessageEvent(StepEvent event) {
         try {
-            stepCount = event.steps;
+            stepCount = event.count;
             if (isAdded() && null != getActivity() && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                 updateStepCount();
             }
@@ -860,7 +860,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                             }
                             RewardResult rewardResult = apiResponse.model;
                             if (0 != apiResponse.status || null == rewardResult) {
-                                ToastUtil.show(getAppContext(), apiResponse.message);
+                                ToastUtil.show(getHostContext(), apiResponse.message);
                             } else if (rewardResult.result) {
                                 View mileagePnl = findView(R.id.mileagePnl);
                                 View mileagePnlItem = mileagePnl.findViewWithTag("mileagePnl_" + mileage);
@@ -875,11 +875,11 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                         rewardResult.coin = Integer.valueOf(rewardTv.getText().toString());
                                     }
                                 }
-                                RewardParams rewardParams = new RewardParams();
-                                rewardParams.setFeedKey(TIP_GETCOIN);
+                                AdDialogParams rewardParams = new AdDialogParams();
+                                rewardParams.setAdPosition(TIP_GETCOIN);
                                 rewardParams.setCoin(rewardResult.coin);
                                 rewardParams.setMultiple(rewardResult.multiple);
-                                QfqAdLoaderUtil.showCoinDialog(getActivity(), getDialogManagerTag(), rewardParams, (code) -> {
+                                QfqAdLoaderUtil.showFeedDialog(getActivity(), getDialogTag(), rewardParams, (code) -> {
                                     onRewardChecked(rewardParams, rewardResult, code);
                                 });
 
@@ -896,11 +896,11 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                         updateStepRewardButton();
                     }
 
-                    private void onRewardChecked(RewardParams rp, RewardResult rewardResult, String code) {
+                    private void onRewardChecked(AdDialogParams rp, RewardResult rewardResult, String code) {
                         // Only when the dialog reports the same code that rewardParams carries
                         // does the rewarded ad run, followed by the multiplied reward dialog.
-                        if (code.equals(rp.getCode())) {
-                            QfqAdLoaderUtil.showRewardAd(getActivity(), "mileage_reward", (loadSucc, errMsg) -> {
+                        if (code.equals(rp.getButtonText())) {
+                            QfqAdLoaderUtil.loadRewardVideo(getActivity(), "mileage_reward", (loadSucc, errMsg) -> {
                                 onAdRewarded(rewardResult, loadSucc, errMsg);
                             });
                         }
@@ -909,7 +909,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                     private void onAdRewarded(RewardResult rewardResult, boolean loadSucc, String errMsg) {
                         if (loadSucc) {
                             RewardDialogManager.getInstance().showRewardDialog(getActivity(),
-                                    getDialogManagerTag(), AppInfo.getAppId(), rewardResult.code, rewardResult.multiple);
+                                    getDialogTag(), AppInfo.getAppId(), rewardResult.code, rewardResult.multiple);
                         }
                     }
                 }
@@ -920,9 +920,9 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
      * Same flow as the mileage version but for the walk award, using the "walkcount_reward"
      * placement.
      */
-    private void onRewardChecked(RewardParams rp, RewardResult rewardResult, String code) {
-        if (code.equals(rp.getCode())) {
-            QfqAdLoaderUtil.showRewardAd(getActivity(), "walkcount_reward", (loadSucc, errMsg) -> {
+    private void onRewardChecked(AdDialogParams rp, RewardResult rewardResult, String code) {
+        if (code.equals(rp.getButtonText())) {
+            QfqAdLoaderUtil.loadRewardVideo(getActivity(), "walkcount_reward", (loadSucc, errMsg) -> {
                 onAdRewarded(rewardResult, loadSucc, errMsg);
             });
         }
@@ -931,7 +931,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     private void onAdRewarded(RewardResult rewardResult, boolean loadSucc, String errMsg) {
         if (loadSucc) {
             RewardDialogManager.getInstance().showRewardDialog(getActivity(),
-                    getDialogManagerTag(), AppInfo.getAppId(), rewardResult.code, rewardResult.multiple);
+                    getDialogTag(), AppInfo.getAppId(), rewardResult.code, rewardResult.multiple);
         }
     }
 
@@ -959,17 +959,17 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                 // false.
                                 View stepRewardPnl = findView(R.id.stepRewardPnl);
                                 stepRewardPnl.setVisibility(View.GONE);
-                                stopAnimation(stepRewardPnl);
+                                hideView(stepRewardPnl);
                                 if (0 == rewardResult.coin) {
                                     TextView coinTv = stepRewardPnl.findViewById(R.id.coinTv);
                                     rewardResult.coin = Integer.valueOf(coinTv.getText().toString());
                                 }
                                 if (rewardResult.result) {
-                                    RewardParams rewardParams = new RewardParams();
-                                    rewardParams.setFeedKey(TIP_GETCOIN);
+                                    AdDialogParams rewardParams = new AdDialogParams();
+                                    rewardParams.setAdPosition(TIP_GETCOIN);
                                     rewardParams.setCoin(rewardResult.coin);
                                     rewardParams.setMultiple(rewardResult.multiple);
-                                    QfqAdLoaderUtil.showCoinDialog(getActivity(), getDialogManagerTag(), rewardParams, (code) -> {
+                                    QfqAdLoaderUtil.showFeedDialog(getActivity(), getDialogTag(), rewardParams, (code) -> {
                                         onRewardChecked(rewardParams, rewardResult, code);
                                     });
                                     updateStepRewardButton();
@@ -977,7 +977,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                             }
                             // The server message is shown for every parsed response, success
                             // included.
-                            ToastUtil.show(getAppContext(), apiResponse.message);
+                            ToastUtil.show(getHostContext(), apiResponse.message);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1,0 +1,5 @@
+package common.app.core.event;
+
+/** Asks for the sign-in page. */
+public class SignEvent {
+}
