@@ -24,7 +24,11 @@ import sdk.net.http.core.api.ApiCallbacks;
  */
 public class HttpClient {
     private static final HttpClient INSTANCE = new HttpClient();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "HttpClient");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static HttpClient getInstance() {

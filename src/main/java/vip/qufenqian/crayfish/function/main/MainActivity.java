@@ -25,6 +25,7 @@ import vip.qqf.common.dto.QfqModuleConfig;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.function.splash.SplashActivity;
+import vip.qufenqian.crayfish.function.walk.MainWalkNativeFragment;
 import vip.qufenqian.healthstepbao.R;
 
 /**
@@ -62,6 +63,8 @@ public class MainActivity extends AppCompatActivity {
     public Fragment createFragment(BottomTabEnum tab) {
         switch (tab) {
             // one case per native tab
+            case native_walk:
+                return new MainWalkNativeFragment();
             default:
                 return MyQfqWebViewFragment.newInstance(new QfqModuleConfig(UrlConfig.getBaseUrl() + tab.path, null), tab.name());
         }
