@@ -10,7 +10,8 @@ public enum BottomTabEnum {
     qfq_web_idiom("成语", "page/game/idiom"),
     qfq_web_scrapcard("刮刮卡", "page/game/scrapcard"),
     native_free_wifi("WiFi", null),
-    native_netflow("加速", null);
+    native_netflow("加速", null),
+    native_walk("走路", null);
 
     public final String title;
     public final String path;

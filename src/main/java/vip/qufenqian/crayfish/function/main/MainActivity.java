@@ -27,6 +27,7 @@ import vip.qufenqian.crayfish.function.netflow.NetflowMainAccelerateFragment;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.function.splash.SplashActivity;
 import vip.qufenqian.crayfish.wifi.ui.FreeWifiFragmentV4;
+import vip.qufenqian.crayfish.function.walk.MainWalkNativeFragment;
 import vip.qufenqian.healthstepbao.R;
 
 /**
@@ -68,6 +69,8 @@ public class MainActivity extends AppCompatActivity {
                 return FreeWifiFragmentV4.newInstance();
             case native_netflow:
                 return NetflowMainAccelerateFragment.newInstance();
+            case native_walk:
+                return new MainWalkNativeFragment();
             default:
                 return MyQfqWebViewFragment.newInstance(new QfqModuleConfig(UrlConfig.getBaseUrl() + tab.path, null), tab.name());
         }
