@@ -36,10 +36,10 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import lib.base.base.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.common.common.lib.ImageLoader;
-import app.common.common.lib.ToastUtil;
+import common.app.core.util.ToastUtil;
 import app.common.common.lib.SignParamsBuilder;
 import app.common.common.lib.ShakeSensor;
 import app.common.common.lib.ClickBinder;
@@ -48,24 +48,24 @@ import app.common.common.lib.WebPageLauncher;
 import app.common.common.lib.RetrofitCallback;
 import app.common.common.lib.TimeFormatUtil;
 import app.common.common.data.data.WebPageParams;
-import app.common.common.data.common.BaseResponse;
+import common.app.core.model.api.ApiResponse;
 import app.common.common.data.model.AdvertModel;
 import app.common.common.data.model.ClockinModel;
 import app.common.common.data.model.FindRedpacketModel;
 import app.common.common.data.model.RedpacketRewardModel;
-import app.common.common.data.model.WeekSigninModel;
-import app.common.common.event.TabJumpEvent;
-import app.common.common.model.RewardDialogManager;
+import common.app.core.model.sign.WeekSignIn;
+import common.app.core.event.TabJumpEvent;
+import common.app.core.manager.RewardDialogManager;
 import app.module.module.ad.AdDialogParams;
 import app.module.module.wallet.WithdrawLauncher;
 import app.module.module.config.UrlConfig;
 
-import sdk.AppInfo;
+import appconfig.AppInfo;
 import sdk.ApiClient;
 
-import net.lib.base.base.RequestManager;
-import net.lib.base.base.api.RequestCallbacks;
-import net.lib.base.base.api.AdManager;
+import sdk.net.http.core.HttpClient;
+import sdk.net.http.core.api.ApiCallbacks;
+import ad.sdk.core.base.manager.AdManager;
 import net.lib.base.base.api.CryptoUtil;
 
 import vip.qqf.component.ad.QfqAdLoaderUtil;
@@ -194,22 +194,22 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
             drawPacketIv.setVisibility(View.VISIBLE);
 
             ClickBinder.bind(drawPacketIv, (v) -> {
-                EventDispatcher.getInstance().post(new TabJumpEvent(BottomTabEnum.qfq_web_draw_packet));
+                EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_draw_packet));
             });
         }
 
         ImageView bannnerLeft = (ImageView) findView(R.id.bannnerLeft);
         ImageView bannnerRight = (ImageView) findView(R.id.bannnerRight);
 
-        ImageLoader.loadDrawable(getActivity(), R.drawable.redpacket_banner_main_newyear_draw_repacket, bannnerLeft);
-        ImageLoader.loadDrawable(getActivity(), R.drawable.redpacket_banner_main_newyear_walk, bannnerRight);
+        ImageLoader.loadImage(getActivity(), bannnerLeft, R.drawable.redpacket_banner_main_newyear_draw_repacket);
+        ImageLoader.loadImage(getActivity(), bannnerRight, R.drawable.redpacket_banner_main_newyear_walk);
 
         ClickBinder.bind(bannnerLeft, (v) -> {
-            EventDispatcher.getInstance().post(new TabJumpEvent(BottomTabEnum.qfq_web_draw_packet));
+            EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_draw_packet));
         });
 
         ClickBinder.bind(bannnerRight, (v) -> {
-            EventDispatcher.getInstance().post(new TabJumpEvent(BottomTabEnum.qfq_web_walk));
+            EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_walk));
         });
 
         updateWithdrawVisibility();
@@ -222,7 +222,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         findRedpacketReady = true;
 
         ImageView openRedpacketAnimIv = (ImageView) findView(R.id.openRedpacketAnimIv);
-        ImageLoader.loadDrawable(getActivity(), R.drawable.redpacket_anim_main_newyear_open, openRedpacketAnimIv);
+        ImageLoader.loadImage(getActivity(), openRedpacketAnimIv, R.drawable.redpacket_anim_main_newyear_open);
     }
 
     public final void bindClickListeners() {
@@ -320,11 +320,11 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     public final void checkShakeRedpacket() {
         // shakeSeconds doubles as the shake state. Zero or more means a countdown is running.
         // Below zero means a shake is allowed. -99 marks a "Shake" request in flight, so further
-        // shakes send no second request. onSuccess ends the -99 state and onFailure sets -1, which
+        // shakes send no second request. onSuccess ends the -99 state and onError sets -1, which
         // reopens shaking.
         if (shakeSeconds < 0 && shakeSeconds != -99) {
             shakeSeconds = -99;
-            RequestManager.getInstance().request(AppInfo.getContext(), "Shake", null, new RequestCallbacks.JsonListener() {
+            HttpClient.getInstance().post(AppInfo.getAppId(), "Shake", null, new ApiCallbacks.Callback() {
 
                 private void requestShakeFeed(RedpacketRewardModel rewardModel) {
                     AdDialogParams adParams = new AdDialogParams();
@@ -345,7 +345,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
 
                 private void onShakeRewardCallback(RedpacketRewardModel rewardModel, boolean success, String message) {
                     if (!success) return;
-                    RewardDialogManager.getInstance().showReward(getActivity(), getDialogTag(), AppInfo.getContext(), rewardModel.code, rewardModel.multiple);
+                    RewardDialogManager.getInstance().showRewardDialog(getActivity(), getDialogTag(), AppInfo.getAppId(), rewardModel.code, rewardModel.multiple);
                 }
 
                 @Override
@@ -362,7 +362,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                         if (TextUtils.isEmpty(responseString))
                             return;
 
-                        BaseResponse<RedpacketRewardModel> model = gson.fromJson(responseString, new TypeToken<BaseResponse<RedpacketRewardModel>>() {
+                        ApiResponse<RedpacketRewardModel> model = gson.fromJson(responseString, new TypeToken<ApiResponse<RedpacketRewardModel>>() {
                         }.getType());
 
                         if (model == null)
@@ -405,7 +405,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onError(String message) {
                     shakeSeconds = -1;
                     if (!TextUtils.isEmpty(message))
                         ToastUtil.show(getHostContext(), message);
@@ -532,7 +532,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     }
 
     public final void loadIndexData() {
-        RequestManager.getInstance().request(AppInfo.getContext(), "Index", null, new RequestCallbacks.JsonListener() {
+        HttpClient.getInstance().post(AppInfo.getAppId(), "Index", null, new ApiCallbacks.Callback() {
             @Override
             public void onSuccess(final JSONObject response) {
                 // The refresh spinner stops before parsing, so it also stops when the reply is
@@ -546,7 +546,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                             || getActivity().isDestroyed()
                             || getActivity().isFinishing())
                         return;
-                    BaseResponse<RedpacketIndexModel> result = gson.fromJson(responseString, new TypeToken<BaseResponse<RedpacketIndexModel>>() {
+                    ApiResponse<RedpacketIndexModel> result = gson.fromJson(responseString, new TypeToken<ApiResponse<RedpacketIndexModel>>() {
                     }.getType());
 
                     if (result == null) return;
@@ -585,7 +585,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                         }
                         //endregion
 
-                        WeekSigninModel weeksignin = indexModel.weeksignin;
+                        WeekSignIn weeksignin = indexModel.weeksignin;
                         {
                             ArrayList<AdvertModel> adbanner = indexModel.adbanner;
                             final AdvertModel adbanner1 = adbanner != null && adbanner.size() > 0 ? adbanner.get(0) : null;
@@ -645,7 +645,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                                 String title = substring && url.contains("game/random/list") ? "手气红包" : " ";
 
                                 if ("手气红包".equals(title)) {
-                                    EventDispatcher.getInstance().post(new TabJumpEvent(BottomTabEnum.qfq_web_lucky_packet));
+                                    EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_lucky_packet));
                                 } else {
                                     FragmentActivity activity = getActivity();
                                     WebPageParams params = new WebPageParams();
@@ -761,7 +761,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 finishRefresh();
                 if (!TextUtils.isEmpty(error))
                     ToastUtil.show(getHostContext(), error);
@@ -772,7 +772,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     private void onCoinminerClick(Object view) {
         FragmentActivity activity = getActivity();
         WebPageParams params = new WebPageParams();
-        params.setUrl(UrlConfig.getH5Url() + "page/game/coinminer");
+        params.setUrl(UrlConfig.getBaseUrl() + "page/game/coinminer");
         params.setStatusBarColor("#00ffffff");
         WebPageLauncher.launch(activity, params);
     }
@@ -955,22 +955,22 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance().getService().findRedpacket(params).enqueue(new RetrofitCallback<BaseResponse<RedpacketRewardModel>>() {
+        ApiClient.getInstance().getService().findRedpacket(params).enqueue(new RetrofitCallback<ApiResponse<RedpacketRewardModel>>() {
 
             @Override
-            public void onFailure(Call<BaseResponse<RedpacketRewardModel>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<RedpacketRewardModel>> call, Throwable t) {
                 resetFindRedpacket();
                 super.onFailure(call, t);
             }
 
             @Override
-            public void onError(Response<BaseResponse<RedpacketRewardModel>> response) {
+            public void onError(Response<ApiResponse<RedpacketRewardModel>> response) {
                 resetFindRedpacket();
                 super.onError(response);
             }
 
             @Override
-            public void onSuccess(Response<BaseResponse<RedpacketRewardModel>> response) {
+            public void onSuccess(Response<ApiResponse<RedpacketRewardModel>> response) {
                 // The game returns to the ready state on every outcome (failure, error or
                 // success), before the body is inspected.
                 resetFindRedpacket();
@@ -1012,7 +1012,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
             private void onFindRewardGranted(RedpacketRewardModel model, boolean success, String message) {
                 if (!success) return;
 
-                RewardDialogManager.getInstance().showReward(getActivity(), getDialogTag(), AppInfo.getContext(), model.code, model.multiple);
+                RewardDialogManager.getInstance().showRewardDialog(getActivity(), getDialogTag(), AppInfo.getAppId(), model.code, model.multiple);
             }
         });
     }
