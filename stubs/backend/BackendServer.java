@@ -41,12 +41,14 @@ public class BackendServer {
     public final long[] nextReward = new long[4];
     public final int[] rewardClaims = new int[4];
     public final Map<String, int[]> codes = new HashMap<>();
+    public final RedpacketRoutes redpacket = new RedpacketRoutes(this);
     private HttpServer server;
 
     public static BackendServer start(int port) throws IOException {
         BackendServer b = new BackendServer();
         b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         b.server.createContext("/", b::handle);
+        b.server.createContext("/img/", RedpacketRoutes::image);
         b.server.start();
         return b;
     }
@@ -96,6 +98,10 @@ public class BackendServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://" + server.getAddress().getHostString() + ":" + port() + "/";
     }
 
     public void stop() {
