@@ -23,6 +23,7 @@ import app.module.module.config.UrlConfig;
 import common.app.core.event.TabJumpEvent;
 import vip.qqf.common.dto.QfqModuleConfig;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
+import vip.qufenqian.crayfish.function.qfq.MainRedpacketNativeFragment;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.function.splash.SplashActivity;
 import vip.qufenqian.healthstepbao.R;
@@ -62,6 +63,8 @@ public class MainActivity extends AppCompatActivity {
     public Fragment createFragment(BottomTabEnum tab) {
         switch (tab) {
             // one case per native tab
+            case native_redpacket:
+                return MainRedpacketNativeFragment.newInstance();
             default:
                 return MyQfqWebViewFragment.newInstance(new QfqModuleConfig(UrlConfig.getBaseUrl() + tab.path, null), tab.name());
         }
