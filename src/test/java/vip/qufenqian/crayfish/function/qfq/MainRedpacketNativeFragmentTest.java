@@ -28,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.common.common.data.data.WebPageParams;
@@ -44,6 +47,7 @@ import backend.RedpacketRoutes;
 import core.common.base.util.Prefs;
 import net.lib.base.base.api.CryptoUtil;
 import sdk.ApiClient;
+import sdk.net.http.core.HttpClient;
 import vip.qqf.component.ad.QfqAdLoaderUtil;
 import vip.qqf.component.web.QfqCommonWebActivity;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
@@ -60,6 +64,8 @@ public class MainRedpacketNativeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        // frames (and the tab's endless animations) run only as the test moves the clock on
+        ShadowChoreographer.setPaused(true);
         server = BackendServer.start(0);
         rp = server.redpacket;
         Context ctx = RuntimeEnvironment.getApplication();
@@ -76,24 +82,20 @@ public class MainRedpacketNativeFragmentTest {
     /** Starts the app and opens the red-packet tab from the bottom bar; waits for the Index answer. */
     void open() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(50);
         activity.bottomBar.findViewWithTag(BottomTabEnum.native_redpacket).performClick();
         f = (MainRedpacketNativeFragment) activity.getSupportFragmentManager().findFragmentByTag("native_redpacket");
-        await(() -> rp.indexCalls == 2 && coinBoxes().getChildCount() > 0);
-        settle();
+        await(() -> rp.indexCalls == 2 && coinBoxes().getChildCount() > 0 && answered());
+        step();
     }
 
-    void settle() {
-        for (int i = 0; i < 10; i++) {
-            sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    static void sleep(long ms) {
+    /** Lets answers from the server thread in; one frame of the paused clock passes, so layout barriers lift. */
+    void step() {
         try {
-            Thread.sleep(ms);
+            Thread.sleep(10);
         } catch (InterruptedException ignored) {
         }
+        idleFor(16);
     }
 
     LinearLayout coinBoxes() {
@@ -106,16 +108,26 @@ public class MainRedpacketNativeFragmentTest {
         await(() -> coinBoxes().getChildCount() > 0);
     }
 
-    void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
+    /** No HttpClient answer is still on its way to the main thread. */
+    boolean answered() {
+        try {
+            Field executor = HttpClient.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            return ((ThreadPoolExecutor) executor.get(HttpClient.getInstance())).getActiveCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) step();
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Moves the clock on frame by frame, as the paused choreographer lets messages through only at frames. */
     void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 16)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     String text(int id) {
@@ -136,7 +148,7 @@ public class MainRedpacketNativeFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        step();
     }
 
     /** The URL of the next web page the tab opened. */
@@ -147,13 +159,20 @@ public class MainRedpacketNativeFragmentTest {
         return null;
     }
 
+    /** Waits out the shuffle, which ends when the images take a pick. */
+    void shuffled() {
+        idleFor(3000);
+        await(() -> f.findRedpacketClickable);
+        assertEquals("哪个红包有金币？", text(R.id.findRedpacketTv));
+    }
+
     void playRound(int pickId) {
         f.findView(R.id.findRedpacketBtn).performClick();
-        idleFor(4000);
-        assertEquals("哪个红包有金币？", text(R.id.findRedpacketTv));
+        shuffled();
         f.findView(pickId).performClick();
         idleFor(600);
     }
+
 
     @Test
     public void indexFillsTheTab() {
@@ -187,11 +206,11 @@ public class MainRedpacketNativeFragmentTest {
         f.shakeSeconds = local;
         reload();
         assertEquals(local, f.shakeSeconds);
-        f.shakeSeconds = 100;
+        rp.shakeAt = System.currentTimeMillis() + 2000;
         reload();
-        assertTrue(f.shakeSeconds >= 115);
+        assertTrue(f.shakeSeconds <= 2);
         assertEquals(null, f.findView(R.id.shakeIv).getAnimation());
-        idleFor(125_000);
+        idleFor(3000);
         assertEquals("摇红包", text(R.id.shakeTv));
         assertNotNull(f.findView(R.id.shakeIv).getAnimation());
     }
@@ -216,7 +235,7 @@ public class MainRedpacketNativeFragmentTest {
         idleFor(3000);
         assertEquals(View.GONE, f.findView(R.id.redpacketRainPnl).getVisibility());
         shake();
-        idleFor(100);
+        step();
         assertEquals(1, rp.shakes);
     }
 
@@ -238,7 +257,7 @@ public class MainRedpacketNativeFragmentTest {
         assertEquals("红包准备中..", text(R.id.findRedpacketTv));
         assertEquals(5, f.remainingFlips);
         assertEquals(600, f.flipDuration);
-        idleFor(4000);
+        shuffled();
         f.findView(R.id.findRedpacketIv1).performClick();
         f.findView(R.id.findRedpacketIv3).performClick();
         idleFor(600);
@@ -258,7 +277,7 @@ public class MainRedpacketNativeFragmentTest {
         open();
         f.clickCount = 5;
         f.findView(R.id.findRedpacketBtn).performClick();
-        idleFor(10);
+        step();
         assertTrue(QfqAdLoaderUtil.shown.contains("findRedpacket_more_reward"));
         assertEquals("红包准备中..", text(R.id.findRedpacketTv));
         assertEquals(7, f.remainingFlips);
@@ -286,7 +305,7 @@ public class MainRedpacketNativeFragmentTest {
         open();
         f.findView(R.id.findRedpacketBtn).performClick();
         assertEquals(20, f.remainingFlips);
-        idleFor(4000);
+        shuffled();
         f.redpacketImageView2.performClick();
         idleFor(400);
         await(() -> f.findRedpacketLimitReached);
