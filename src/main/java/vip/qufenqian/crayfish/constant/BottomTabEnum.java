@@ -9,6 +9,7 @@ public enum BottomTabEnum {
     qfq_web_lucky_packet("手气红包", "game/random/list"),
     qfq_web_idiom("成语", "page/game/idiom"),
     qfq_web_scrapcard("刮刮卡", "page/game/scrapcard"),
+    native_free_wifi("WiFi", null),
     native_redpacket("红包", null);
 
     public final String title;
