@@ -26,6 +26,7 @@ import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.function.qfq.MainRedpacketNativeFragment;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.function.splash.SplashActivity;
+import vip.qufenqian.crayfish.wifi.ui.FreeWifiFragmentV4;
 import vip.qufenqian.healthstepbao.R;
 
 /**
@@ -63,6 +64,8 @@ public class MainActivity extends AppCompatActivity {
     public Fragment createFragment(BottomTabEnum tab) {
         switch (tab) {
             // one case per native tab
+            case native_free_wifi:
+                return FreeWifiFragmentV4.newInstance();
             case native_redpacket:
                 return MainRedpacketNativeFragment.newInstance();
             default:
