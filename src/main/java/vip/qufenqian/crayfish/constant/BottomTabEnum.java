@@ -10,6 +10,7 @@ public enum BottomTabEnum {
     qfq_web_idiom("成语", "page/game/idiom"),
     qfq_web_scrapcard("刮刮卡", "page/game/scrapcard"),
     native_free_wifi("WiFi", null),
+    native_netflow("加速", null),
     native_redpacket("红包", null);
 
     public final String title;

@@ -23,6 +23,7 @@ import app.module.module.config.UrlConfig;
 import common.app.core.event.TabJumpEvent;
 import vip.qqf.common.dto.QfqModuleConfig;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
+import vip.qufenqian.crayfish.function.netflow.NetflowMainAccelerateFragment;
 import vip.qufenqian.crayfish.function.qfq.MainRedpacketNativeFragment;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.function.splash.SplashActivity;
@@ -66,6 +67,8 @@ public class MainActivity extends AppCompatActivity {
             // one case per native tab
             case native_free_wifi:
                 return FreeWifiFragmentV4.newInstance();
+            case native_netflow:
+                return NetflowMainAccelerateFragment.newInstance();
             case native_redpacket:
                 return MainRedpacketNativeFragment.newInstance();
             default:
