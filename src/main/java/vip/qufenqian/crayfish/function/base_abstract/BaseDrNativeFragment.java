@@ -31,6 +31,7 @@ import sdk.net.http.core.HttpClient;
 import sdk.net.http.core.api.ApiCallbacks;
 import vip.qqf.component.ad.QfqAdLoaderUtil;
 import vip.qqf.component.storage.QfqExtModel;
+import vip.qufenqian.crayfish.CrayfishApp;
 import vip.qufenqian.crayfish.view.progressbar.AVLoadingIndicatorView;
 import vip.qufenqian.healthstepbao.R;
 
@@ -125,8 +126,9 @@ public abstract class BaseDrNativeFragment extends Fragment {
         return rootView.findViewById(id);
     }
 
+    /** The host, or the app once the fragment has left it (an answer may still arrive then). */
     public Context getHostContext() {
-        return getContext();
+        return getContext() != null ? getContext() : CrayfishApp.instance;
     }
 
     /** Stops the view's animation; the view stays shown. */

@@ -118,13 +118,14 @@ public class MainActivityTest {
         assertTrue(tab(tabs[1]).isVisible());
         assertTrue(tab(tabs[0]).isHidden());
 
-        EventBus.getDefault().post(new TabJumpEvent(tabs[tabs.length - 1]));
-        assertTrue(tab(tabs[tabs.length - 1]).isVisible());
-        assertTrue(bar.findViewWithTag(tabs[tabs.length - 1]).isSelected());
+        // a web tab: a native tab's endless animations keep Robolectric's frames going when recreate idles
+        EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_scrapcard));
+        assertTrue(tab(BottomTabEnum.qfq_web_scrapcard).isVisible());
+        assertTrue(bar.findViewWithTag(BottomTabEnum.qfq_web_scrapcard).isSelected());
 
         controller.recreate();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
-        assertTrue(tab(tabs[tabs.length - 1]).isVisible());
+        assertTrue(tab(BottomTabEnum.qfq_web_scrapcard).isVisible());
     }
 
     @Test

@@ -221,13 +221,12 @@ public class MainRedpacketNativeFragmentTest {
         assertEquals("摇红包", text(R.id.shakeTv));
         shake();
         shake();
-        await(() -> f.shakeSeconds >= 0);
+        await(() -> "05:00".equals(text(R.id.shakeTv)));
         assertEquals(1, rp.shakes);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
         assertEquals(View.VISIBLE, f.findView(R.id.redpacketRainPnl).getVisibility());
         assertTrue(ExtStatReporter.reported.contains("shake_redpacket"));
-        assertEquals("05:00", text(R.id.shakeTv));
         idleFor(1000);
         press(null, DialogInterface.BUTTON_POSITIVE);
         assertTrue(QfqAdLoaderUtil.shown.contains("shakeRedpacket_do_reward"));
@@ -244,8 +243,7 @@ public class MainRedpacketNativeFragmentTest {
         open();
         rp.shakeAt = System.currentTimeMillis() + 50_000;
         shake();
-        await(() -> f.shakeSeconds >= 0);
-        assertEquals("05:00", text(R.id.shakeTv));
+        await(() -> "05:00".equals(text(R.id.shakeTv)));
         assertEquals(View.GONE, f.findView(R.id.redpacketRainPnl).getVisibility());
     }
 
