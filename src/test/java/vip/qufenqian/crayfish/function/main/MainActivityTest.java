@@ -118,7 +118,6 @@ public class MainActivityTest {
         assertTrue(tab(tabs[1]).isVisible());
         assertTrue(tab(tabs[0]).isHidden());
 
-        // a web tab: a native tab's endless animations keep Robolectric's frames going when recreate idles
         EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_scrapcard));
         assertTrue(tab(BottomTabEnum.qfq_web_scrapcard).isVisible());
         assertTrue(bar.findViewWithTag(BottomTabEnum.qfq_web_scrapcard).isSelected());
