@@ -27,6 +27,7 @@ import vip.qufenqian.crayfish.function.netflow.NetflowMainAccelerateFragment;
 import vip.qufenqian.crayfish.function.qfq.MainRedpacketNativeFragment;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.function.splash.SplashActivity;
+import vip.qufenqian.crayfish.function.walk.MainWalkNativeFragment;
 import vip.qufenqian.crayfish.wifi.ui.FreeWifiFragmentV4;
 import vip.qufenqian.healthstepbao.R;
 
@@ -69,6 +70,8 @@ public class MainActivity extends AppCompatActivity {
                 return FreeWifiFragmentV4.newInstance();
             case native_netflow:
                 return NetflowMainAccelerateFragment.newInstance();
+            case native_walk:
+                return new MainWalkNativeFragment();
             case native_redpacket:
                 return MainRedpacketNativeFragment.newInstance();
             default:
