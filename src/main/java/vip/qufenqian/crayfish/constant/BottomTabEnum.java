@@ -11,7 +11,8 @@ public enum BottomTabEnum {
     qfq_web_scrapcard("刮刮卡", "page/game/scrapcard"),
     native_free_wifi("WiFi", null),
     native_netflow("加速", null),
-    native_walk("走路", null);
+    native_walk("走路", null),
+    native_redpacket("红包", null);
 
     public final String title;
     public final String path;

@@ -24,10 +24,11 @@ import common.app.core.event.TabJumpEvent;
 import vip.qqf.common.dto.QfqModuleConfig;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.function.netflow.NetflowMainAccelerateFragment;
+import vip.qufenqian.crayfish.function.qfq.MainRedpacketNativeFragment;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.function.splash.SplashActivity;
-import vip.qufenqian.crayfish.wifi.ui.FreeWifiFragmentV4;
 import vip.qufenqian.crayfish.function.walk.MainWalkNativeFragment;
+import vip.qufenqian.crayfish.wifi.ui.FreeWifiFragmentV4;
 import vip.qufenqian.healthstepbao.R;
 
 /**
@@ -71,6 +72,8 @@ public class MainActivity extends AppCompatActivity {
                 return NetflowMainAccelerateFragment.newInstance();
             case native_walk:
                 return new MainWalkNativeFragment();
+            case native_redpacket:
+                return MainRedpacketNativeFragment.newInstance();
             default:
                 return MyQfqWebViewFragment.newInstance(new QfqModuleConfig(UrlConfig.getBaseUrl() + tab.path, null), tab.name());
         }
