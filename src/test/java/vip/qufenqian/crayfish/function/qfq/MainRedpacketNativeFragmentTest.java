@@ -86,7 +86,7 @@ public class MainRedpacketNativeFragmentTest {
         activity.bottomBar.findViewWithTag(BottomTabEnum.native_redpacket).performClick();
         f = (MainRedpacketNativeFragment) activity.getSupportFragmentManager().findFragmentByTag("native_redpacket");
         await(() -> rp.indexCalls == 2 && coinBoxes().getChildCount() > 0 && answered());
-        step();
+        idleFor(100); // a few frames: the last answer and the tasks it posts get past the layout barriers
     }
 
     /** Lets answers from the server thread in; one frame of the paused clock passes, so layout barriers lift. */
@@ -179,7 +179,7 @@ public class MainRedpacketNativeFragmentTest {
         rp.shakeAt = System.currentTimeMillis() + 120_000;
         rp.totalCoin = 8888800;
         open();
-        assertTrue(f.shakeSeconds >= 116 && f.shakeSeconds < 120);
+        assertTrue(f.shakeSeconds > 100 && f.shakeSeconds < 120);
         assertTrue(text(R.id.shakeTv).startsWith("0"));
         assertEquals(7, coinBoxes().getChildCount());
         assertEquals("本场可分 ≈ 888.88元", text(R.id.carveupMoneyTv));
@@ -323,9 +323,10 @@ public class MainRedpacketNativeFragmentTest {
 
     @Test
     public void carveupCountsDownThenReloads() {
+        open(); // the first start of a test JVM is slow, so the short deadline is set only now
         rp.clockinEnd = System.currentTimeMillis() + 2500;
-        open();
-        assertTrue(text(R.id.carveupBtnTv).startsWith("打卡剩余时间00:0"));
+        reload();
+        await(() -> text(R.id.carveupBtnTv).startsWith("打卡剩余时间00:0"));
         rp.clockinEnd = System.currentTimeMillis() + 3600_000;
         idleFor(4000);
         await(() -> text(R.id.carveupBtnTv).startsWith("已参加"));

@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ad.sdk.core.base.manager.AdManager;
@@ -87,6 +90,8 @@ public class MainWalkNativeFragmentTest {
         shadowOf(activity).clearNextStartedActivities();
         walk = (MainWalkNativeFragment) activity.getSupportFragmentManager().findFragmentByTag("native_walk");
         await(() -> "4500".equals(text(R.id.stepCountTv)) && text(R.id.moneyTv).length() > 0);
+        // a few frames: what the answers post gets past the layout barriers of the paused choreographer
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private void await(BooleanSupplier condition) {
@@ -107,10 +112,6 @@ public class MainWalkNativeFragmentTest {
 
     private String info(int panelId) {
         return ((TextView) walk.findView(panelId).findViewById(R.id.infoTv)).getText().toString();
-    }
-
-    private void idleFor(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private void pull() {
@@ -304,13 +305,18 @@ public class MainWalkNativeFragmentTest {
         open();
         walk.onRewardChanged(3, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertEquals("00:02", info(R.id.timeReward2Pnl));
-        idleFor(1);
-        assertEquals("00:01", info(R.id.timeReward2Pnl));
-        assertNull(walk.findView(R.id.timeReward2Pnl).getAnimation());
-        idleFor(1);
-        assertEquals("时段奖励", info(R.id.timeReward2Pnl));
-        assertNotNull(walk.findView(R.id.timeReward2Pnl).getAnimation());
+        View panel = walk.findView(R.id.timeReward2Pnl);
+        List<String> shown = new ArrayList<>();
+        // small steps, as a layout barrier holds the ticker until the next frame
+        for (int i = 0; i < 40; i++) {
+            String text = info(R.id.timeReward2Pnl);
+            if (shown.isEmpty() || !text.equals(shown.get(shown.size() - 1))) {
+                shown.add(text);
+                assertEquals(text, "时段奖励".equals(text), panel.getAnimation() != null);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Arrays.asList("00:02", "00:01", "时段奖励"), shown);
     }
 
     @Test
