@@ -64,7 +64,10 @@ public class HttpClient {
             }
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                in.transferTo(buf);
+                byte[] chunk = new byte[8192];
+                for (int n; (n = in.read(chunk)) != -1; ) {
+                    buf.write(chunk, 0, n);
+                }
             }
             return buf.toString(StandardCharsets.UTF_8.name());
         } finally {
