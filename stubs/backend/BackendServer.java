@@ -64,7 +64,7 @@ public class BackendServer {
             int change = changeCoin();
             if (change <= 0) return fail("暂无可兑换的金币");
             exchangedCoin += change;
-            return ok(grant(change, 2), "兑换成功");
+            return ok(grant(change, 2, ""), "兑换成功");
         });
         routes.put("Walk/MileageAward", body -> {
             int mileage = (int) num(body, "mileage");
@@ -73,7 +73,7 @@ public class BackendServer {
                 if (claimedMileage.contains(mileage)) return fail("该奖励已领过");
                 if (steps * 0.0005f < mileage) return fail("里程未达到");
                 claimedMileage.add(mileage);
-                return ok(grant(m[1], 2), "领取成功");
+                return ok(grant(m[1], 2, ""), "领取成功");
             }
             return fail("没有该里程奖励");
         });
@@ -84,8 +84,7 @@ public class BackendServer {
             if (cd != 0) return fail(cd < 0 ? "明天再来" : "吉时未到");
             rewardClaims[type]++;
             nextReward[type] = System.currentTimeMillis() + COOLDOWN[type] * 1000;
-            String model = grant(REWARD_COIN[type], 2);
-            return ok(model.substring(0, model.length() - 1) + ",\"countdown\":" + countdown(type) + "}", "领取成功");
+            return ok(grant(REWARD_COIN[type], 2, ",\"countdown\":" + countdown(type)), "领取成功");
         });
         routes.put("RewardDouble", body -> {
             int[] r = codes.remove(str(body, "code"));
@@ -155,12 +154,15 @@ public class BackendServer {
         return Math.max(0, (nextReward[type] - System.currentTimeMillis() + 999) / 1000);
     }
 
-    /** Adds the coins and keeps a code the doubled reward can be claimed with once. */
-    public String grant(int amount, int multiple) {
+    /**
+     * Adds the coins and keeps a code the doubled reward can be claimed with once. The answer's
+     * model, with the route's own fields (each led by a comma) at its end.
+     */
+    public String grant(int amount, int multiple, String moreFields) {
         coin += amount;
         String code = UUID.randomUUID().toString();
         codes.put(code, new int[]{amount, multiple});
-        return String.format("{\"result\":true,\"coin\":%d,\"multiple\":%d,\"code\":\"%s\"}", amount, multiple, code);
+        return String.format("{\"result\":true,\"coin\":%d,\"multiple\":%d,\"code\":\"%s\"%s}", amount, multiple, code, moreFields);
     }
 
     public static String ok(String model, String message) {

@@ -74,17 +74,15 @@ public class RedpacketRoutes {
         shakes++;
         if (shakeSecond() > 0) return BackendServer.ok("{\"result\":false,\"second\":" + shakeSecond() + "}", "");
         shakeAt = System.currentTimeMillis() + SHAKE_WAIT * 1000L;
-        String model = server.grant(100, 2);
-        return BackendServer.ok(model.substring(0, model.length() - 1)
-                + ",\"money\":100,\"second\":" + SHAKE_WAIT + ",\"ext\":\"shake_redpacket\"}", "摇到红包");
+        return BackendServer.ok(server.grant(100, 2,
+                ",\"money\":100,\"second\":" + SHAKE_WAIT + ",\"ext\":\"shake_redpacket\""), "摇到红包");
     }
 
     private String find(String form) {
         if (!verified(form)) return BackendServer.fail("签名错误");
         if (findCount >= FIND_LIMIT) return BackendServer.fail("今日次数已达上限");
         findCount++;
-        String model = server.grant(30, 3);
-        return BackendServer.ok(model.substring(0, model.length() - 1) + ",\"findhongbao\":" + findModel() + "}", "找到红包");
+        return BackendServer.ok(server.grant(30, 3, ",\"findhongbao\":" + findModel()), "找到红包");
     }
 
     private String findModel() {
