@@ -18,7 +18,8 @@ import sdk.app.common.bridge.StepEvent;
 
 /**
  * Counts today's steps with the step-counter sensor and posts each new count as a StepEvent. The
- * sensor counts since boot, so the first value seen on a day is kept as that day's start.
+ * sensor counts since boot, so the first value seen on a day is kept as that day's start. The event is
+ * sticky, so StepManager, registered when the walk tab first opens, still gets the count.
  */
 public class ActivityRecognitionHelper implements SensorEventListener {
     private static final ActivityRecognitionHelper INSTANCE = new ActivityRecognitionHelper();
@@ -53,7 +54,7 @@ public class ActivityRecognitionHelper implements SensorEventListener {
             prefs.edit().putInt(date, start).apply();
         }
         steps = total - start;
-        EventBus.getDefault().post(new StepEvent(date, steps));
+        EventBus.getDefault().postSticky(new StepEvent(date, steps));
     }
 
     @Override

@@ -28,6 +28,7 @@ import vip.qufenqian.crayfish.function.qfq.MainRedpacketNativeFragment;
 import vip.qufenqian.crayfish.function.qfq.MyQfqWebViewFragment;
 import vip.qufenqian.crayfish.function.splash.SplashActivity;
 import vip.qufenqian.crayfish.function.walk.MainWalkNativeFragment;
+import vip.qufenqian.crayfish.permission.PermissionManager;
 import vip.qufenqian.crayfish.wifi.ui.FreeWifiFragmentV4;
 import vip.qufenqian.healthstepbao.R;
 
@@ -60,6 +61,21 @@ public class MainActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         if (savedInstanceState == null) {
             startActivity(new Intent(this, SplashActivity.class));
+        }
+        // Asks for location at start when it is missing, as the other Wi-Fi hosts do.
+        if (!PermissionManager.hasPermission(getApplicationContext())) {
+            PermissionManager.requestPermission(this);
+        }
+    }
+
+    /** The answer to the location request (code 123) goes on to the tabs; FreeWifiFragmentV4 records it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
         }
     }
 

@@ -58,12 +58,21 @@ public class InnerGuideView extends FrameLayout {
             ((ViewGroup) getParent()).removeView(this);
             return;
         }
-        View target = targets.get(i).getKey();
+        textView.setText(targets.get(i).getValue());
+        requestLayout();
+    }
+
+    /** The target's place is read here, after the layout pass that placed it. */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (index >= targets.size()) {
+            return;
+        }
+        View target = targets.get(index).getKey();
         int[] loc = new int[2];
         target.getLocationInWindow(loc);
         hole.set(loc[0], loc[1], loc[0] + target.getWidth(), loc[1] + target.getHeight());
-        textView.setText(targets.get(i).getValue());
-        textView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         textView.setY(gravity == 2 ? hole.bottom + offset : hole.top - offset - textView.getMeasuredHeight());
         invalidate();
     }

@@ -68,6 +68,8 @@ public class MainActivityTest {
     public void setUp() {
         ActivityRecognitionHelper.getInstance().tracking = false;
         AdManager.getInstance().requestBlocked = false;
+        // so the app's own location request at start leaves the tabs' requests alone
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
@@ -238,7 +240,6 @@ public class MainActivityTest {
         assertEquals("javascript:getAppUsageListDataBack([{\"packageName\":\"com.example\",\"foregroundTime\":60000,\"lastTimeUsed\":1000}])",
                 page.getLastLoadedUrl());
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         bridge.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         idle();
         assertEquals("javascript:permissionChange(\"" + Manifest.permission.ACCESS_FINE_LOCATION + "\", 1)", page.getLastLoadedUrl());

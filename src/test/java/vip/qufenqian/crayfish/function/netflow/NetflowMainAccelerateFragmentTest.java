@@ -2,6 +2,7 @@ package vip.qufenqian.crayfish.function.netflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -90,7 +93,7 @@ public class NetflowMainAccelerateFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // first frame: the window attaches
-        shadowOf(main).getNextStartedActivity(); // the splash
+        shadowOf(main).clearNextStartedActivities(); // the splash and the location request
         tab(BottomTabEnum.native_netflow);
         page = main.getSupportFragmentManager().findFragmentByTag("native_netflow").getView();
     }
@@ -129,7 +132,14 @@ public class NetflowMainAccelerateFragmentTest {
         assertEquals("优秀", text(page, R.id.networkLevelTv));
         assertEquals("WiFi已连接", text(guide, R.id.networkStatusTv));
         ImageView waveIv = page.findViewById(R.id.waveIv);
-        assertTrue(((AnimationDrawable) waveIv.getDrawable()).isRunning());
+        AnimationDrawable wave = (AnimationDrawable) waveIv.getDrawable();
+        assertTrue(wave.isRunning());
+        // the art shows on the panel's blue
+        int blue = app.getColor(R.color.netflow_color_blue_2a89ff) & 0xFFFFFF;
+        for (Drawable art : new Drawable[]{wave.getFrame(0), wave.getFrame(1), ((ImageView) page.findViewById(R.id.rotateIv)).getDrawable(),
+                ((ImageView) page.findViewById(R.id.networkStatusIv)).getDrawable()}) {
+            assertNotEquals(blue, ((GradientDrawable) art).getColor().getDefaultColor() & 0xFFFFFF);
+        }
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("中国移动");
         network(ConnectivityManager.TYPE_MOBILE, "");
@@ -212,12 +222,15 @@ public class NetflowMainAccelerateFragmentTest {
         guide().findViewById(R.id.cancelIv).performClick();
         GuideDialog cleaner = guide();
         assertNull(cleaner.findViewById(R.id.dialogRoot));
+        int dark = app.getColor(R.color.netflow_color_black_333333);
+        assertEquals(dark, ((TextView) cleaner.findViewById(R.id.contentPnl)).getCurrentTextColor());
         cleaner.findViewById(R.id.cancelIv).performClick();
         assertNull(guide());
         assertEquals(1, Prefs.getInt(app, "netflow_show_guide_cleaner"));
 
         AdManager.getInstance().hasAd = true;
         controller.pause().resume();
+        assertEquals(dark, ((TextView) guide().findViewById(R.id.contentPnl)).getCurrentTextColor());
         guide().findViewById(R.id.cancelIv).performClick();
         assertNull(guide());
         assertEquals(BottomTabEnum.native_netflow, main.currentTab);

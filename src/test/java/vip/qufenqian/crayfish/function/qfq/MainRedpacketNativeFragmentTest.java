@@ -82,6 +82,7 @@ public class MainRedpacketNativeFragmentTest {
     /** Starts the app and opens the red-packet tab from the bottom bar; waits for the Index answer. */
     void open() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities(); // the splash and the location request
         idleFor(50);
         activity.bottomBar.findViewWithTag(BottomTabEnum.native_redpacket).performClick();
         f = (MainRedpacketNativeFragment) activity.getSupportFragmentManager().findFragmentByTag("native_redpacket");

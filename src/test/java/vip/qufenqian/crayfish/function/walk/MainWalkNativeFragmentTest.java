@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -13,6 +14,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +57,7 @@ import backend.BackendServer;
 import common.app.core.manager.StepManager;
 import core.common.base.util.Prefs;
 import sdk.app.common.bridge.StepEvent;
+import sdk.app.common.util.ActivityRecognitionHelper;
 import vip.qqf.component.web.QfqCommonWebActivity;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.function.main.MainActivity;
@@ -86,10 +94,15 @@ public class MainWalkNativeFragmentTest {
     private void open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        openTab("4500");
+    }
+
+    /** Taps the walk tab and waits until it shows these steps and the money. */
+    private void openTab(String steps) {
         activity.bottomBar.findViewWithTag(BottomTabEnum.native_walk).performClick();
         shadowOf(activity).clearNextStartedActivities();
         walk = (MainWalkNativeFragment) activity.getSupportFragmentManager().findFragmentByTag("native_walk");
-        await(() -> "4500".equals(text(R.id.stepCountTv)) && text(R.id.moneyTv).length() > 0);
+        await(() -> steps.equals(text(R.id.stepCountTv)) && text(R.id.moneyTv).length() > 0);
         // a few frames: what the answers post gets past the layout barriers of the paused choreographer
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
@@ -171,6 +184,27 @@ public class MainWalkNativeFragmentTest {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("今日已走10000步", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("可领取400金币", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void stepsCountedBeforeTheTabFirstOpensAreShown() throws Exception {
+        // as at a fresh start: no StepManager until the walk tab first loads
+        EventBus.getDefault().unregister(StepManager.getInstance());
+        Field instance = StepManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        ActivityRecognitionHelper.getInstance().tracking = false;
+        server.steps = 1000;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.switchTab(BottomTabEnum.qfq_web_walk);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{3000}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{4500}).build());
+        openTab("1500");
     }
 
     @Test
@@ -279,8 +313,11 @@ public class MainWalkNativeFragmentTest {
         InnerGuideView guide = (InnerGuideView) decor.getChildAt(decor.getChildCount() - 1);
         assertEquals(2, guide.targets.size());
         assertEquals("每天走的步数\n都可以在这里换钱", guide.textView.getText().toString());
+        assertGuideAt(guide, walk.findView(R.id.getStepRewardTv));
         guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("领完红包就可以去提现啦", guide.textView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertGuideAt(guide, (View) guide.targets.get(1).getKey());
         guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertNull(guide.getParent());
 
@@ -288,6 +325,15 @@ public class MainWalkNativeFragmentTest {
         open();
         decor = (ViewGroup) activity.getWindow().getDecorView();
         assertTrue(!(decor.getChildAt(decor.getChildCount() - 1) instanceof InnerGuideView));
+    }
+
+    /** The hole is over the laid-out target and the text just below it. */
+    private static void assertGuideAt(InnerGuideView guide, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        assertTrue(target.getHeight() > 0);
+        assertEquals(new RectF(at[0], at[1], at[0] + target.getWidth(), at[1] + target.getHeight()), guide.hole);
+        assertEquals(guide.hole.bottom + guide.offset, guide.textView.getY(), 0f);
     }
 
     @Test

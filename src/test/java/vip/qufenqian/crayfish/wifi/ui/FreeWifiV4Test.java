@@ -92,7 +92,7 @@ public class FreeWifiV4Test {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         hosts.add(c);
         EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.native_free_wifi));
-        shadowOf(c.get()).getNextStartedActivity();
+        shadowOf(c.get()).clearNextStartedActivities();
         idle();
         return c.get();
     }
@@ -211,18 +211,21 @@ public class FreeWifiV4Test {
     }
 
     @Test
-    public void locationPermissionResultReachesWifiStateManager() {
-        FreeWifiFragmentV4 f = v4(v4Tab());
-        f.onRequestPermissionsResult(123, FINE, new int[]{PackageManager.PERMISSION_DENIED});
-        idle();
-        assertEquals("请打开位置授权权限", ShadowToast.getTextOfLatestToast());
+    public void appAsksForLocationAndTheAnswerReachesTheTab() {
+        MainActivity a = v4Tab();
+        assertEquals(Arrays.asList(123, FINE[0]), Arrays.asList(shadowOf(a).getLastRequestedPermission().requestCode,
+                shadowOf(a).getLastRequestedPermission().requestedPermissions[0]));
         int toasts = ShadowToast.shownToastCount();
+        a.onRequestPermissionsResult(123, FINE, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("请打开位置授权权限", ShadowToast.getTextOfLatestToast());
 
         new FreeWifiTest().gps(false);
-        f.onRequestPermissionsResult(7, FINE, new int[]{PackageManager.PERMISSION_GRANTED});
+        a.onRequestPermissionsResult(7, FINE, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
-        assertEquals(toasts, ShadowToast.shownToastCount());
-        f.onRequestPermissionsResult(123, FINE, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        a.onRequestPermissionsResult(123, FINE, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals("请打开GPS", ShadowToast.getTextOfLatestToast());
     }
