@@ -99,12 +99,15 @@ public class RedpacketRoutes {
         String sign = p.remove("sign");
         try {
             StringBuilder text = new StringBuilder();
-            for (Map.Entry<String, String> e : p.entrySet())
+            for (Map.Entry<String, String> e : p.entrySet()) {
                 text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            }
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
             if (!hex.toString().equals(sign) || Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(p.get("timestamp"))) > 300)
                 return false;
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -120,7 +123,11 @@ public class RedpacketRoutes {
     /** A plain red picture for any path under img/. */
     public static void image(HttpExchange ex) throws IOException {
         BufferedImage img = new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 120; x++) for (int y = 0; y < 60; y++) img.setRGB(x, y, 0xE53935);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 60; y++) {
+                img.setRGB(x, y, 0xE53935);
+            }
+        }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         ex.getResponseHeaders().set("Content-Type", "image/png");

@@ -1,27 +1,22 @@
 // Stand-in for the ad SDK's feed/splash ad loader: the ad is a plain labelled box, no network.
 package sdk.app.common.util;
 
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import sdk.app.common.listener.AdCallback;
+import vip.qqf.component.view.QfqFeedAdView;
 
 public class FeedAdLoader {
     /** How long a shown ad stays before it reports finished. */
     public static long showMillis = 2000;
 
     public static void load(AppCompatActivity activity, String key, ViewGroup container) {
-        TextView box = new TextView(activity);
-        box.setText("广告 " + key);
-        box.setGravity(Gravity.CENTER);
-        box.setBackgroundColor(Color.LTGRAY);
-        box.setMinHeight(200);
+        QfqFeedAdView box = new QfqFeedAdView(activity);
+        box.loadFeedAd(key);
         container.removeAllViews();
         container.addView(box, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -40,7 +40,9 @@ public class ShakeSensor implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float x = event.values[0], y = event.values[1], z = event.values[2];
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
         double force = Math.sqrt(x * x + y * y + z * z) / SensorManager.GRAVITY_EARTH;
         long now = SystemClock.elapsedRealtime();
         if (force > 2.5 && now - lastShakeTime > 1000) {

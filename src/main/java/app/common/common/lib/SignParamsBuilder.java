@@ -28,8 +28,9 @@ public class SignParamsBuilder {
         sorted.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         sorted.put("nonce", Long.toHexString(new SecureRandom().nextLong()));
         StringBuilder text = new StringBuilder();
-        for (String key : sorted.keySet())
+        for (String key : sorted.keySet()) {
             text.append(text.length() > 0 ? "&" : "").append(key).append('=').append(sorted.get(key));
+        }
         HashMap<String, String> params = new HashMap<>(sorted);
         params.put("sign", hmac(text.toString()));
         return params;
@@ -40,8 +41,9 @@ public class SignParamsBuilder {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(CryptoUtil.KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8)))
+            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
+            }
             return hex.toString();
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);

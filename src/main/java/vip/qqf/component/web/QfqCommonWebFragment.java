@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 /** A web page: loads the "ext_webView_from_url" argument in its WebView. */
 public class QfqCommonWebFragment extends Fragment {
     public WebView webView;
-    public String pageConfig;
     public boolean pageReady;
 
     public static QfqCommonWebFragment newInstance(String url) {
@@ -34,7 +33,6 @@ public class QfqCommonWebFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         setupWebView();
-        pageConfig = requireArguments().getString("ext_webView_pageconfig");
         webView.loadUrl(requireArguments().getString("ext_webView_from_url"));
     }
 

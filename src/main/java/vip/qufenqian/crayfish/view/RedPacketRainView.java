@@ -54,11 +54,15 @@ public class RedPacketRainView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float w = getWidth(), h = getHeight(), pw = w / 10f, ph = pw * 1.3f;
+        float w = getWidth();
+        float h = getHeight();
+        float pw = w / 10f;
+        float ph = pw * 1.3f;
         for (int i = 0; i < COUNT; i++) {
             float t = (progress - delays[i]) / 0.5f;
             if (t < 0 || t > 1) continue;
-            float left = xs[i] * (w - pw), top = -ph + t * (h + ph);
+            float left = xs[i] * (w - pw);
+            float top = -ph + t * (h + ph);
             canvas.drawRoundRect(new RectF(left, top, left + pw, top + ph), pw / 8, pw / 8, packetPaint);
             canvas.drawCircle(left + pw / 2, top + ph / 3, pw / 5, sealPaint);
         }

@@ -96,7 +96,10 @@ public class InnerGuideView extends FrameLayout {
     }
 
     public static class Builder {
-        private int maskColor, gravity, offset, textColor;
+        private int maskColor;
+        private int gravity;
+        private int offset;
+        private int textColor;
         private boolean cancelable = true;
         private Activity activity;
         private Map<View, String> targets;

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -18,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,21 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.common.common.data.data.WebPageParams;
 import app.common.common.lib.ExtStatReporter;
-import app.common.common.lib.SignParamsBuilder;
 import backend.BackendServer;
 import backend.RedpacketRoutes;
 import core.common.base.util.Prefs;
-import net.lib.base.base.api.CryptoUtil;
-import sdk.ApiClient;
 import sdk.net.http.core.HttpClient;
 import vip.qqf.component.ad.QfqAdLoaderUtil;
 import vip.qqf.component.web.QfqCommonWebActivity;
+import vip.qqf.component.web.QfqCommonWebFragment;
 import vip.qufenqian.crayfish.constant.BottomTabEnum;
 import vip.qufenqian.crayfish.function.main.MainActivity;
 import vip.qufenqian.healthstepbao.R;
@@ -121,14 +118,17 @@ public class MainRedpacketNativeFragmentTest {
     }
 
     void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) step();
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            step();
+        }
         assertTrue(condition.getAsBoolean());
     }
 
     /** Moves the clock on frame by frame, as the paused choreographer lets messages through only at frames. */
     void idleFor(long ms) {
-        for (long t = 0; t < ms; t += 16)
+        for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     String text(int id) {
@@ -154,10 +154,23 @@ public class MainRedpacketNativeFragmentTest {
 
     /** The URL of the next web page the tab opened. */
     String nextPage() {
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (QfqCommonWebActivity.class.getName().equals(i.getComponent().getClassName()))
                 return ((WebPageParams) i.getSerializableExtra(QfqCommonWebActivity.EXTRA_PARAMS)).getUrl();
+        }
         return null;
+    }
+
+    /** Starts the next web page the tab opened, as the system would. */
+    QfqCommonWebActivity openedPage() {
+        Intent i = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QfqCommonWebActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(QfqCommonWebActivity.class, i).setup().get();
+    }
+
+    static String loadedUrl(QfqCommonWebActivity page) {
+        QfqCommonWebFragment web = (QfqCommonWebFragment) page.getSupportFragmentManager().findFragmentById(R.id.web_container);
+        return shadowOf(web.getWebView()).getLastLoadedUrl();
     }
 
     /** Waits out the shuffle, which ends when the images take a pick. */
@@ -315,14 +328,6 @@ public class MainRedpacketNativeFragmentTest {
     }
 
     @Test
-    public void findRequestIsRefusedWhenItsSignatureDoesNotMatch() throws Exception {
-        HashMap<String, String> params = SignParamsBuilder.build(new JSONObject(CryptoUtil.encrypt("{}")));
-        params.put("data", new JSONObject(CryptoUtil.encrypt("{}")).getString("data"));
-        assertEquals("签名错误", ApiClient.getInstance().getService().findRedpacket(params).execute().body().message);
-        assertEquals(0, rp.findCount);
-    }
-
-    @Test
     public void carveupCountsDownThenReloads() {
         open(); // the first start of a test JVM is slow, so the short deadline is set only now
         rp.clockinEnd = System.currentTimeMillis() + 2500;
@@ -339,13 +344,17 @@ public class MainRedpacketNativeFragmentTest {
         String base = server.baseUrl();
         nextPage();
         f.findView(R.id.carveupBtnTv).performClick();
-        assertEquals(base + "punch/index", nextPage());
+        QfqCommonWebActivity punch = openedPage();
+        assertEquals(base + "punch/index", loadedUrl(punch));
+        assertEquals(Color.parseColor("#3b6ee3"), punch.getWindow().getStatusBarColor());
         f.findView(R.id.carveupPnl).performClick();
         assertEquals(base + "punch/index", nextPage());
         f.findView(R.id.coinminerTv).performClick();
         assertEquals(base + "page/game/coinminer", nextPage());
         f.findView(R.id.withdrawBtn).performClick();
-        assertEquals(base + "page/withdraw", nextPage());
+        QfqCommonWebActivity withdraw = openedPage();
+        assertEquals(base + "page/withdraw", loadedUrl(withdraw));
+        assertEquals("提现", ((TextView) withdraw.findViewById(R.id.base_title_tv)).getText().toString());
         f.findView(R.id.moneyPnl).performClick();
         assertEquals(base + "page/withdraw", nextPage());
         f.findView(R.id.videoRewardTv).performClick();

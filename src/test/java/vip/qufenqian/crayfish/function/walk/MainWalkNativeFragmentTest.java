@@ -104,7 +104,9 @@ public class MainWalkNativeFragmentTest {
         walk = (MainWalkNativeFragment) activity.getSupportFragmentManager().findFragmentByTag("native_walk");
         await(() -> steps.equals(text(R.id.stepCountTv)) && text(R.id.moneyTv).length() > 0);
         // a few frames: what the answers post gets past the layout barriers of the paused choreographer
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     private void await(BooleanSupplier condition) {

@@ -35,7 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import ad.sdk.core.base.manager.AdManager;
 import vip.qufenqian.cleaner.boost.ScanRamActivity;
@@ -135,9 +139,12 @@ public class FreeWifiV4Test {
     @Test
     public void tabsSwitchTheListsAndStyles() {
         Activity a = v4Tab();
-        TextView real = a.findViewById(R.id.real_wifi_tab_tv), fake = a.findViewById(R.id.fake_wifi_tab_tv);
-        View realList = a.findViewById(R.id.wifiRecyclerView), fakeList = a.findViewById(R.id.fakeWifiRecyclerView);
-        int selected = a.getColor(R.color.free_wifi_v4_tab_name_selected), unselected = a.getColor(R.color.free_wifi_v4_tab_name_unselected);
+        TextView real = a.findViewById(R.id.real_wifi_tab_tv);
+        TextView fake = a.findViewById(R.id.fake_wifi_tab_tv);
+        View realList = a.findViewById(R.id.wifiRecyclerView);
+        View fakeList = a.findViewById(R.id.fakeWifiRecyclerView);
+        int selected = a.getColor(R.color.free_wifi_v4_tab_name_selected);
+        int unselected = a.getColor(R.color.free_wifi_v4_tab_name_unselected);
 
         fake.performClick();
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE, selected, unselected), Arrays.asList(realList.getVisibility(),
@@ -175,6 +182,11 @@ public class FreeWifiV4Test {
         Activity a = v4Tab();
         assertEquals(Arrays.asList("网络测速", "安全检测", "手机优化", "清理垃圾"), tiles(a));
         ViewGroup tools = a.findViewById(R.id.netflowToolPnl);
+        Set<Integer> icons = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            icons.add(color(((TextView) tools.getChildAt(i)).getCompoundDrawables()[1]));
+        }
+        assertEquals(4, icons.size()); // each tile its own placeholder
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             tools.getChildAt(i).performClick();

@@ -10,6 +10,7 @@ import static vip.qufenqian.crayfish.wifi.ui.FreeWifiV4Test.wifi;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.common.data.data.WebPageParams;
+import app.netflow.core.wifi.manager.NetworkStateTest;
 import core.common.base.util.Prefs;
 import vip.qqf.component.web.QfqCommonWebActivity;
 import vip.qufenqian.netflowlibrary.R;
@@ -89,6 +91,18 @@ public class NormalWifiTest {
         wifi(null);
         assertEquals("--", text(a, R.id.ssidTv));
         assertEquals("WiFi未连接", text(a, R.id.statusTv));
+    }
+
+    @Test
+    public void backInTheForegroundThePageGetsTheStateAgain() {
+        shadowOf(app).grantPermissions(FINE);
+        NormalWifiActivity a = open();
+        controller.pause().stop();
+        new NetworkStateTest().network(ConnectivityManager.TYPE_WIFI); // no broadcast reaches the page
+        assertEquals("--", text(a, R.id.ssidTv));
+        controller.start().resume();
+        idle();
+        assertEquals("home", text(a, R.id.ssidTv));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class WiFiOptimizeActivity extends BaseActivity {
         }
 
         if (null != secondAnim && secondAnim.isAnimating()) {
-            secondAnim.cancelAnimation();
+            secondAnim.clearAnimation();
         }
 
         super.onDestroy();

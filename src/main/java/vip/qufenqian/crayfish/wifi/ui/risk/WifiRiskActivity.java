@@ -152,7 +152,7 @@ public class WifiRiskActivity extends BaseActivity {
         }
 
         if (null != secondAnim && secondAnim.isAnimating()) {
-            secondAnim.cancelAnimation();
+            secondAnim.clearAnimation();
         }
 
         super.onDestroy();
