@@ -47,9 +47,8 @@ public class Start {
         controller.setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("seconds", 3)));
         Activity activity = controller.get();
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            System.out.println("started: " + next.getComponent().getClassName());
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("started: " + (next.getComponent() != null ? next.getComponent().getClassName() : next.getAction()));
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName());
