@@ -205,7 +205,6 @@ public class MainRedpacketNativeFragmentTest {
         assertEquals(View.VISIBLE, f.findView(R.id.signRewardTv).getVisibility());
         ImageView advert = (ImageView) f.findView(R.id.middleAdvertIv);
         await(() -> advert.getDrawable() != null);
-        nextPage();
         advert.performClick();
         assertEquals(server.baseUrl() + "page/advert/banner", nextPage());
         f.findView(R.id.openRedpacketBtn).performClick();
@@ -342,7 +341,6 @@ public class MainRedpacketNativeFragmentTest {
     public void buttonsOpenTheirPagesAndClaimRewards() {
         open();
         String base = server.baseUrl();
-        nextPage();
         f.findView(R.id.carveupBtnTv).performClick();
         QfqCommonWebActivity punch = openedPage();
         assertEquals(base + "punch/index", loadedUrl(punch));
