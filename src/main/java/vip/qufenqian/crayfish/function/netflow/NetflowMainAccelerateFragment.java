@@ -373,9 +373,10 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         long lastClicked = Prefs.getLong(getFragmentContext(), "netflow_accelerate_lastClicked", 0L);
         // Inside one hour of the last acceleration (60 × 1000 × 60 = 3,600,000 ms) the caller's
         // text and background are kept; after that, or if it was never clicked (stored 0), the
-        // yellow prompt replaces them. Example: clicked 30 minutes ago gives 1,800,000 ms, so the
-        // given text stays. The text colour is never overridden.
-        boolean viewMode = (System.currentTimeMillis() - lastClicked) > (60L * 1000L * 60L);
+        // yellow prompt replaces them, except the no-network 无法加速 that onAccelerateClick checks.
+        // Example: clicked 30 minutes ago gives 1,800,000 ms, so the given text stays. The text
+        // colour is never overridden.
+        boolean viewMode = !"无法加速".equals(btn) && (System.currentTimeMillis() - lastClicked) > (60L * 1000L * 60L);
         if (viewMode) {
             useBtn = "网络延迟点击优化";
             useBgRes = R.drawable.netflow_shape_btn_yellow;

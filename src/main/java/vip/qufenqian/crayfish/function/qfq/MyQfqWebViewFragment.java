@@ -326,8 +326,8 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
         this.pendingStepData = null;
         // Example: 1200 steps, target 6000, 600 s, speed 2.0, status 1, date d, type 0, distance
         // 0.84 gives fn(1200,6000,600,2.000000,1,"d",0,0.8). Speed is printed with six decimals,
-        // and distance is rounded to one.
-        String json = String.format(Locale.getDefault(),
+        // and distance is rounded to one, both with a dot whatever the device's locale.
+        String json = String.format(Locale.US,
                 "javascript:%s(%d,%d,%d,%f,%d,\"%s\",%d,%.1f)",
                 jsBridge.getFunctionName(),
                 data.getStepCount(),

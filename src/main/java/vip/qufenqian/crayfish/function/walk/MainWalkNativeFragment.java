@@ -263,7 +263,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             EventBus.getDefault().post(new SignEvent());
         });
 
-        // The service is started as well as bound with BIND_AUTO_CREATE.
+        // The service is started as well as bound with BIND_AUTO_CREATE, until onDestroyView.
         Intent intent3 = new Intent(getActivity(), WalkingService.class);
         ServiceLauncher.start(getActivity(), intent3);
         getActivity().bindService(intent3, this, Context.BIND_AUTO_CREATE);
@@ -563,6 +563,10 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                 new ApiCallbacks.Callback() {
                     @Override
                     public void onSuccess(JSONObject data) {
+                        // An answer after the view is gone posts no reload or ticker again.
+                        if (null == getView()) {
+                            return;
+                        }
                         finishRefresh();
                         scheduleReload();
                         try {
@@ -688,6 +692,9 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
 
                     @Override
                     public void onError(String msg) {
+                        if (null == getView()) {
+                            return;
+                        }
                         finishRefresh();
                         scheduleReload();
                         ToastUtil.show(getActivity(), msg);
@@ -758,6 +765,15 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             builder.setCancelable(false);
             builder.build().show();
         }
+    }
+
+    /**
+     * Unbinds WalkingService, bound again when the view is next created.
+     */
+    @Override
+    public void onDestroyView() {
+        getActivity().unbindService(this);
+        super.onDestroyView();
     }
 
     /**

@@ -1,6 +1,7 @@
 package vip.qufenqian.crayfish.function.walk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import ad.sdk.core.base.manager.AdManager;
 import app.common.common.data.data.WebPageParams;
@@ -186,6 +190,32 @@ public class MainWalkNativeFragmentTest {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("今日已走10000步", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("可领取400金币", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void destroyedTabUnbindsTheServiceAndAnswersAfterwardsQueueNoReload() throws Exception {
+        open();
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(walk));
+        CountDownLatch answer = new CountDownLatch(1);
+        Function<String, String> index = server.routes.get("Walk/Index");
+        server.routes.put("Walk/Index", body -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            return index.apply(body);
+        });
+        walk.reloadTask.run();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(walk));
+        assertFalse(walk.uiHandler.hasCallbacks(walk.reloadTask));
+        answer.countDown();
+        for (int i = 0; i < 100 && !walk.uiHandler.hasCallbacks(walk.reloadTask); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(walk.uiHandler.hasCallbacks(walk.reloadTask));
     }
 
     @Test

@@ -24,19 +24,19 @@ import vip.qfq.common.my.R;
 public class AVLoadingIndicatorViewTest {
 
     @Test
-    @Config(qualifiers = "xxhdpi")
+    @Config(qualifiers = "hdpi")
     public void measuresFortyFiveDpByDefault() {
         AVLoadingIndicatorView view = new AVLoadingIndicatorView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(135, view.getMeasuredWidth());
+        assertEquals(67, view.getMeasuredWidth());
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.AT_MOST));
         assertEquals(300, view.getMeasuredWidth());
         assertEquals(60, view.getMeasuredHeight());
         view.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
-        assertEquals(135, view.getMeasuredWidth());
+        assertEquals(67, view.getMeasuredWidth());
     }
 
     @Test
