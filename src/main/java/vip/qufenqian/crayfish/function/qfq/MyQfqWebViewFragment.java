@@ -55,9 +55,9 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
     public AppLifecycleListener netflowListener;
     public boolean initialized;
     public JsBridge jsBridge;
-    public WifiStateManager.LocationStatusListener usageStateListener;
-    public WifiStateManager.WifiStatusListener networkStateListener;
-    public StatusCallback permissionListener;
+    public WifiStateManager.LocationStatusListener locationStatusListener;
+    public WifiStateManager.WifiStatusListener wifiStatusListener;
+    public StatusCallback connectionStateCallback;
     public StepData pendingStepData;
 
 
@@ -155,15 +155,15 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
         if (netflowListener != null) {
             AppLifecycleHub.getInstance().removeListener(netflowListener);
         }
-        if (permissionListener != null) {
-            EventHub.getInstance().unregister(permissionListener);
+        if (connectionStateCallback != null) {
+            EventHub.getInstance().unregister(connectionStateCallback);
         }
         // 网络状态变化
-        if (networkStateListener != null) {
-            WifiStateManager.getInstance().removeWifiListener(networkStateListener);
+        if (wifiStatusListener != null) {
+            WifiStateManager.getInstance().removeWifiListener(wifiStatusListener);
         }
-        if (usageStateListener != null) {
-            WifiStateManager.getInstance().removeLocationListener(usageStateListener);
+        if (locationStatusListener != null) {
+            WifiStateManager.getInstance().removeLocationListener(locationStatusListener);
         }
         // Every listener added in initListeners is removed above before the super call.
         super.onDestroy();
@@ -229,17 +229,17 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
     /**
      * 网络连接状态变化
      */
-    private void notifyNetworkStateFromService(boolean enable, byte status, String md5) {
+    private void notifyLocationState(boolean enable, byte status, String name) {
         if (getWebView() == null || isActivityGone()) {
             return;
         }
         // Listener callbacks may arrive on other threads, and the WebView must be used on the UI
         // thread.
-        getActivity().runOnUiThread(() -> evaluateNetworkStateC(status, md5));
+        getActivity().runOnUiThread(() -> evaluateLocationState(status, name));
     }
 
-    private void evaluateNetworkState(byte status, String md5) {
-        String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, md5);
+    private void evaluateConnectionState(byte status, String name) {
+        String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, name);
         getWebView().loadUrl(js);
     }
 
@@ -256,20 +256,20 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
     /**
      * 网络连接状态变化
      */
-    private void notifyNetworkStateOnUiA(boolean enable, byte status, String md5) {
+    private void notifyWifiState(boolean enable, byte status, String name) {
         if (getWebView() == null || isActivityGone()) {
             return;
         }
-        getActivity().runOnUiThread(() -> evaluateNetworkStateB(status, md5));
+        getActivity().runOnUiThread(() -> evaluateWifiState(status, name));
     }
 
-    private void evaluateNetworkStateB(byte status, String md5) {
-        String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, md5);
+    private void evaluateWifiState(byte status, String name) {
+        String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, name);
         getWebView().loadUrl(js);
     }
 
-    private void evaluateNetworkStateC(byte status, String md5) {
-        String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, md5);
+    private void evaluateLocationState(byte status, String name) {
+        String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, name);
         getWebView().loadUrl(js);
     }
 
@@ -283,27 +283,26 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
         this.netflowListener = new PageListener(this);
         AppLifecycleHub.getInstance().addListener(netflowListener);
         // 网络状态
-        this.permissionListener = (statusCode, text) -> notifyNetworkStateOnUiB(statusCode, text);
-        this.networkStateListener = (enable, status, summary) -> notifyNetworkStateOnUiA(enable, status, summary);
-        this.usageStateListener = (enable, statusCode, text) -> notifyNetworkStateFromService(enable, statusCode, text);
-        EventHub.getInstance().register(permissionListener);
-        WifiStateManager.getInstance().addLocationListener(usageStateListener);
-        WifiStateManager.getInstance().addWifiListener(networkStateListener);
+        this.connectionStateCallback = (state, name) -> notifyConnectionState(state, name);
+        this.wifiStatusListener = (enabled, state, name) -> notifyWifiState(enabled, state, name);
+        this.locationStatusListener = (granted, state, name) -> notifyLocationState(granted, state, name);
+        EventHub.getInstance().register(connectionStateCallback);
+        WifiStateManager.getInstance().addLocationListener(locationStatusListener);
+        WifiStateManager.getInstance().addWifiListener(wifiStatusListener);
     }
 
-    private void notifyNetworkStateOnUiB(byte status, String md5) {
+    private void notifyConnectionState(byte status, String name) {
         if (getWebView() == null || isActivityGone()) {
             return;
         }
-        getActivity().runOnUiThread(() -> evaluateNetworkState(status, md5));
+        getActivity().runOnUiThread(() -> evaluateConnectionState(status, name));
     }
 
     /**
      * 应用使用情况
      */
     private String resolveAppUsage(AppUsageEvent event) throws Exception {
-        String jsonString = AppUsageUtil.getAppUsage(getActivity(), event.packageName, event.startTime);
-        return jsonString;
+        return AppUsageUtil.getAppUsage(getActivity(), event.packageName, event.startTime);
     }//end
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -327,7 +326,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
         // Example: 1200 steps, target 6000, 600 s, speed 2.0, status 1, date d, type 0, distance
         // 0.84 gives fn(1200,6000,600,2.000000,1,"d",0,0.8). Speed is printed with six decimals,
         // and distance is rounded to one, both with a dot whatever the device's locale.
-        String json = String.format(Locale.US,
+        String js = String.format(Locale.US,
                 "javascript:%s(%d,%d,%d,%f,%d,\"%s\",%d,%.1f)",
                 jsBridge.getFunctionName(),
                 data.getStepCount(),
@@ -338,7 +337,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
                 data.getDate(),
                 data.getType(),
                 data.getDistance());
-        runJs(json);
+        runJs(js);
     }
 
     public final boolean isNetflowTab() {
@@ -374,8 +373,6 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
     }
 
     public final void loadJs(String js, Object... params) {
-        String msg = "loadJs:" + js;
-
         if (TextUtils.isEmpty(js) || !js.startsWith("javascript:")) {
             return;
         }

@@ -251,8 +251,8 @@ public class MainActivityTest {
 
         controller.pause().stop().destroy();
         controller = null;
-        assertFalse(EventHub.getInstance().callbacks.contains(netflow.permissionListener));
-        assertFalse(WifiStateManager.getInstance().wifiListeners.contains(netflow.networkStateListener));
-        assertFalse(WifiStateManager.getInstance().locationListeners.contains(netflow.usageStateListener));
+        assertFalse(EventHub.getInstance().callbacks.contains(netflow.connectionStateCallback));
+        assertFalse(WifiStateManager.getInstance().wifiListeners.contains(netflow.wifiStatusListener));
+        assertFalse(WifiStateManager.getInstance().locationListeners.contains(netflow.locationStatusListener));
     }
 }
