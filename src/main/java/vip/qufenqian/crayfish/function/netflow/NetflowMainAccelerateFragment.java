@@ -283,8 +283,8 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         updateAdVisibility();
         loadFeedAd();
         // Kept in a field so onDestroy can remove the same instance from EventHub.
-        statusCallback = (strength, action) -> {
-            onNetworkStatus(strength, action);
+        statusCallback = (strength, ssid) -> {
+            onNetworkStatus(strength, ssid);
         };
         EventHub.getInstance().register(statusCallback);
         showGuide();
@@ -369,7 +369,6 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
     public final void setAccelerateButton(String btn, int bgRes, int fgRes, @Nullable View root) {
         String useBtn = btn;
         int useBgRes = bgRes;
-        int useFgRes = fgRes;
         long lastClicked = Prefs.getLong(getFragmentContext(), "netflow_accelerate_lastClicked", 0L);
         // Inside one hour of the last acceleration (60 × 1000 × 60 = 3,600,000 ms) the caller's
         // text and background are kept; after that, or if it was never clicked (stored 0), the
@@ -384,7 +383,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
         TextView accelerateTv = (TextView) (root != null ? root.findViewById(R.id.accelerateTv) : findView(R.id.accelerateTv));
         accelerateTv.setText(useBtn);
         accelerateTv.setBackgroundResource(useBgRes);
-        accelerateTv.setTextColor(getResources().getColor(useFgRes));
+        accelerateTv.setTextColor(getResources().getColor(fgRes));
     }
     
     /**
@@ -420,7 +419,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 if (connectionInfo != null) {
                     // Strips the quotes the platform wraps around SSIDs; "<unknown ssid>" is what
                     // WifiManager reports when the name is unavailable.
-                    actualSsid = connectionInfo.getSSID().replace("\"", "").replace("\"", "");
+                    actualSsid = connectionInfo.getSSID().replace("\"", "");
                     if ("<unknown ssid>".equals(actualSsid)) {
                         actualSsid = "-- ";
                     }
@@ -434,7 +433,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 setNetworkInfo(operatorName, "移动网络已连接", R.drawable.netflow_icon_signal, null);
                 // From API 28 the level is read directly; older versions use the value cached by
                 // the PhoneStateListener, which starts at 4.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     SignalStrength signalStrength = tm.getSignalStrength();
                     if (signalStrength != null) {
                         setNetworkLevelText(signalStrength.getLevel());
@@ -579,7 +578,7 @@ public class NetflowMainAccelerateFragment extends BaseFragment {
                 WifiManager wifiManager = (WifiManager) getFragmentContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 if (connectionInfo != null) {
-                    actualSsid = connectionInfo.getSSID().replace("\"", "").replace("\"", "");
+                    actualSsid = connectionInfo.getSSID().replace("\"", "");
                     if ("<unknown ssid>".equals(actualSsid)) {
                         actualSsid = "-- ";
                     }

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 import app.netflow.core.model.wifi.WifiItem;
+import app.netflow.core.model.wifi.WifiMessageItem;
 
 import vip.qufenqian.netflowlibrary.R;
 
@@ -25,10 +26,10 @@ public class FreeWifiActivityAdapter extends BaseMultiItemQuickAdapter<MultiItem
     public FreeWifiActivityAdapter(List<MultiItemEntity> data, @LayoutRes int wifiItemLayoutId) {
         super(data);
         addItemType(0, wifiItemLayoutId);
-        addItemType(10011, R.layout.wifi_layout_free_wifi_item_error);
-        addItemType(1, R.layout.wifi_layout_free_wifi_item_error);
-        addItemType(2, R.layout.wifi_layout_free_wifi_item_error);
-        addItemType(3, R.layout.wifi_layout_free_wifi_item_error);
+        addItemType(WifiMessageItem.NO_WIFI, R.layout.wifi_layout_free_wifi_item_error);
+        addItemType(WifiMessageItem.NO_PERMISSION, R.layout.wifi_layout_free_wifi_item_error);
+        addItemType(WifiMessageItem.LOCATION_OFF, R.layout.wifi_layout_free_wifi_item_error);
+        addItemType(WifiMessageItem.WIFI_OFF, R.layout.wifi_layout_free_wifi_item_error);
     }
 
     @Override
@@ -49,24 +50,24 @@ public class FreeWifiActivityAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 helper.itemView.findViewById(R.id.statusTv).setVisibility(entity.isConnected ? View.VISIBLE : View.INVISIBLE);
                 break;
 
-            case 1:
+            case WifiMessageItem.NO_PERMISSION:
                 // The message layout may be a bare TextView or contain titleTv; both shapes are
                 // handled.
                 TextView titleTv = (TextView) (helper.itemView instanceof TextView ? helper.itemView : helper.itemView.findViewById(R.id.titleTv));
                 titleTv.setText("\u6ca1\u6709\u6743\u9650");
                 break;
 
-            case 2:
+            case WifiMessageItem.LOCATION_OFF:
                 TextView titleTv2 = (TextView) (helper.itemView instanceof TextView ? helper.itemView : helper.itemView.findViewById(R.id.titleTv));
                 titleTv2.setText("\u8bf7\u6253\u5f00\u5b9a\u4f4d");
                 break;
 
-            case 3:
+            case WifiMessageItem.WIFI_OFF:
                 TextView titleTv3 = (TextView) (helper.itemView instanceof TextView ? helper.itemView : helper.itemView.findViewById(R.id.titleTv));
                 titleTv3.setText("\u8bf7\u6253\u5f00WiFi");
                 break;
 
-            case 10011:
+            case WifiMessageItem.NO_WIFI:
                 TextView titleTv4 = (TextView) (helper.itemView instanceof TextView ? helper.itemView : helper.itemView.findViewById(R.id.titleTv));
                 titleTv4.setText("\u6682\u65e0\u53ef\u7528WiFi");
                 // Any other item type is left unbound.

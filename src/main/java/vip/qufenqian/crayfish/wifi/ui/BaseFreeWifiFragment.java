@@ -44,14 +44,14 @@ public abstract class BaseFreeWifiFragment extends BaseFragment {
         getActivity().runOnUiThread(() -> dispatchStatus(isWifiEnabled, netState, name));
     }
 
-    private void postLocationStatus(boolean enabled, byte locationState, String name) {
+    private void postLocationStatus(boolean enabled, byte netState, String name) {
         // This path also requires the fragment to be added, since it shows toasts through
         // getActivity().
         if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed() || !isAdded()) {
             return;
         }
 
-        getActivity().runOnUiThread(() -> handleLocationStatus(enabled, locationState, name));
+        getActivity().runOnUiThread(() -> handleLocationStatus(enabled, netState, name));
     }
 
     private void postConnectionInfo(byte netState, String name) {
@@ -66,11 +66,11 @@ public abstract class BaseFreeWifiFragment extends BaseFragment {
         onConnectionInfo(netState, name);
     }
 
-    private void handleLocationStatus(boolean enabled, byte locationState, String name) {
+    private void handleLocationStatus(boolean enabled, byte netState, String name) {
 
         // The subclass hook runs first; the toast then asks for GPS if permission is granted, or
         // for the permission if not.
-        onLocationStatus(enabled, locationState, name);
+        onLocationStatus(enabled, netState, name);
 
         if (enabled) {
             if (!GpsUtil.isGpsEnabled(getActivity())) {
@@ -105,7 +105,7 @@ public abstract class BaseFreeWifiFragment extends BaseFragment {
     public void registerListeners() {
         connectionListener = (netState, name) -> postConnectionInfo(netState, name);
         wifiStatusListener = ((isWifiEnabled, netState, name) -> postStatus(isWifiEnabled, netState, name));
-        locationStatusListener = ((enabled, locationState, name) -> postLocationStatus(enabled, locationState, name));
+        locationStatusListener = ((enabled, netState, name) -> postLocationStatus(enabled, netState, name));
 
         WifiStateManager.getInstance().addLocationListener(locationStatusListener);
         WifiStateManager.getInstance().addWifiListener(wifiStatusListener);
@@ -118,15 +118,15 @@ public abstract class BaseFreeWifiFragment extends BaseFragment {
         // icon draws with no size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
-        TextView timesTv = new TextView(getFragmentContext());
-        timesTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        timesTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        timesTv.setText(title);
-        timesTv.setTextColor(Color.parseColor("#575757"));
+        TextView tipTv = new TextView(getFragmentContext());
+        tipTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        tipTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        tipTv.setText(title);
+        tipTv.setTextColor(Color.parseColor("#575757"));
 
         // The icon goes in the top slot, above the text.
-        timesTv.setCompoundDrawables(null, drawable, null, null);
-        return timesTv;
+        tipTv.setCompoundDrawables(null, drawable, null, null);
+        return tipTv;
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class BaseFreeWifiFragment extends BaseFragment {
     /**
      * The three hooks below are always called on the UI thread.
      */
-    public abstract void onLocationStatus(boolean enabled, byte locationState, String name);
+    public abstract void onLocationStatus(boolean enabled, byte netState, String name);
 
     public abstract void onWifiStatus(boolean isWifiEnabled, byte netState, String name);
 

@@ -58,11 +58,11 @@ public class FreeWifiFragment extends BaseFreeWifiFragment {
         //网络TOOL面板
         TextView netSpeedTestTv = createTipView("网络测速", R.drawable.wifi_icon_speed_measurement); //网络测速
         TextView phoneAccelerateTv = createTipView("手机优化", R.drawable.wifi_icon_phone_acceleration); //手机加速
-        TextView garbageClearnTv = createTipView("清理垃圾", R.drawable.wifi_icon_garbage_clean); //清理垃圾
+        TextView garbageCleanTv = createTipView("清理垃圾", R.drawable.wifi_icon_garbage_clean); //清理垃圾
 
         ClickBinder.bind(netSpeedTestTv, this::onSpeedTestClick);
         ClickBinder.bind(phoneAccelerateTv, this::onPhoneAccelerateClick);
-        ClickBinder.bind(garbageClearnTv, this::onGarbageCleanClick);
+        ClickBinder.bind(garbageCleanTv, this::onGarbageCleanClick);
 
         GradientDrawable bg2Drawable = new GradientDrawable();
         bg2Drawable.setShape(GradientDrawable.RECTANGLE);
@@ -73,20 +73,20 @@ public class FreeWifiFragment extends BaseFreeWifiFragment {
 
         // Zero width, full height, weight 1: the tiles share the row equally, a third each with
         // three tiles or a quarter with four.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         LinearLayout toolPnl = (LinearLayout) findView(R.id.netflowToolPnl);
         toolPnl.setBackground(bg2Drawable);
         toolPnl.addView(netSpeedTestTv, params);
         toolPnl.addView(phoneAccelerateTv, params);
-        toolPnl.addView(garbageClearnTv, params);
+        toolPnl.addView(garbageCleanTv, params);
 
         // The free traffic tile is added only when the ad config enables it.
         if (AdManager.getInstance().isFreeTrafficEnabled()) {
             //免费流量
-            TextView freeWifiTv = createTipView("免费流量", R.drawable.wifi_icon_free);
+            TextView freeTrafficTv = createTipView("免费流量", R.drawable.wifi_icon_free);
 
-            ClickBinder.bind(freeWifiTv, this::onFreeTrafficClick);
-            toolPnl.addView(freeWifiTv, params);
+            ClickBinder.bind(freeTrafficTv, this::onFreeTrafficClick);
+            toolPnl.addView(freeTrafficTv, params);
         }
     }
 
@@ -138,12 +138,12 @@ public class FreeWifiFragment extends BaseFreeWifiFragment {
     }
 
     @Override
-    public void onLocationStatus(boolean enabled, byte locationState, String name) {
+    public void onLocationStatus(boolean enabled, byte netState, String name) {
         //定位权限相关
         TextView statusTv = (TextView) findView(R.id.statusTv);
         String contentText = "WiFi未连接";
-        switch (locationState) {
-            // Only location state 4 shows the name; every other state shows the not-connected
+        switch (netState) {
+            // Only net state 4 shows the name; every other state shows the not-connected
             // text.
             case 4:
                 contentText = name;

@@ -86,12 +86,12 @@ public class FreeWifiFragment2 extends BaseFreeWifiFragment {
     }
 
     @Override
-    public void onLocationStatus(boolean enabled, byte locationState, String name) {
+    public void onLocationStatus(boolean enabled, byte netState, String name) {
         //定位权限相关
         TextView statusTv = (TextView) findView(R.id.statusTv);
         String contentText = "WiFi未连接";
-        switch (locationState) {
-            // Only location state 4 shows the name; every other state shows the not-connected
+        switch (netState) {
+            // Only net state 4 shows the name; every other state shows the not-connected
             // text.
             case 4:
                 contentText = name;

@@ -177,12 +177,12 @@ public class FreeWifiFragmentV4 extends BaseFreeWifiFragment {
     }
 
     @Override
-    public void onWifiStatus(boolean hasGranted, byte wifiStatus, String wifiName) {
+    public void onWifiStatus(boolean isWifiEnabled, byte wifiStatus, String wifiName) {
 
     }
 
     @Override
-    public void onLocationStatus(boolean openLocation, byte wifiStatus, String wifiName) {
+    public void onLocationStatus(boolean granted, byte wifiStatus, String wifiName) {
 
     }
 

@@ -37,24 +37,24 @@ import vip.qufenqian.netflowlibrary.R;
 public class NormalWifiFragment extends BaseFragment {
 
     public TextView speedTitleTv;
-    public AppLifecycleListener wifiCallback;
-    public WifiStateManager.WifiStatusListener connectionListener;
+    public AppLifecycleListener lifecycleListener;
+    public WifiStateManager.WifiStatusListener wifiStatusListener;
     public WifiStateManager.LocationStatusListener locationListener;
-    public StatusCallback wifiStateListener;
+    public StatusCallback statusCallback;
 
     /**
      * Runs as a task posted to the UI thread. The view check covers the case where the view is
      * gone by the time the task runs. Connection info is updated before any GPS or permission
      * toast.
      */
-    private void handleWifiConnectResult(byte wifiStatus, String wifiName, boolean openLocation) {
+    private void handleWifiConnectResult(byte wifiStatus, String wifiName, boolean granted) {
         if (isDetachedOrDestroyed()) {
             return;
         }
 
         boolean connected = 4 == wifiStatus;
         updateConnectionInfo(connected, wifiName);
-        if (openLocation) {
+        if (granted) {
             if (!GpsUtil.isGpsEnabled(getActivity())) {
                 ToastUtil.show(getActivity(), "请打开GPS");
             }
@@ -63,12 +63,12 @@ public class NormalWifiFragment extends BaseFragment {
         }
     }
 
-    private void onGpsStatusChanged(boolean openLocation, byte wifiStatus, String wifiName){
+    private void onGpsStatusChanged(boolean granted, byte wifiStatus, String wifiName){
         // Listener callbacks are posted to the UI thread before they touch any views.
-        getActivity().runOnUiThread(() -> handleWifiConnectResult(wifiStatus, wifiName, openLocation));
+        getActivity().runOnUiThread(() -> handleWifiConnectResult(wifiStatus, wifiName, granted));
     }
 
-    private void onConnectStateChanged(boolean hasGranted, byte wifiStatus, String wifiName) {
+    private void onConnectStateChanged(boolean wifiEnabled, byte wifiStatus, String wifiName) {
         getActivity().runOnUiThread(() -> onWifiConnectedUi(wifiStatus, wifiName));
     }
 
@@ -114,14 +114,14 @@ public class NormalWifiFragment extends BaseFragment {
     public void onDestroy() {
         // Each listener is unregistered only if initView created it. All of them are removed
         // before super.onDestroy.
-        if (wifiCallback != null) {
-            AppLifecycleHub.getInstance().removeListener(wifiCallback);
+        if (lifecycleListener != null) {
+            AppLifecycleHub.getInstance().removeListener(lifecycleListener);
         }
-        if (connectionListener != null) {
-            WifiStateManager.getInstance().removeWifiListener(connectionListener);
+        if (wifiStatusListener != null) {
+            WifiStateManager.getInstance().removeWifiListener(wifiStatusListener);
         }
-        if (wifiStateListener != null) {
-            EventHub.getInstance().unregister(wifiStateListener);
+        if (statusCallback != null) {
+            EventHub.getInstance().unregister(statusCallback);
         }
         if (locationListener != null) {
             WifiStateManager.getInstance().removeLocationListener(locationListener);
@@ -160,14 +160,14 @@ public class NormalWifiFragment extends BaseFragment {
 
         // Listeners are kept in fields so that onDestroy removes the same instances that were
         // registered.
-        wifiCallback = new PageListener(this);
-        AppLifecycleHub.getInstance().addListener(wifiCallback);
-        wifiStateListener = this::onWifiInfoChanged;
-        connectionListener = this::onConnectStateChanged;
+        lifecycleListener = new PageListener(this);
+        AppLifecycleHub.getInstance().addListener(lifecycleListener);
+        statusCallback = this::onWifiInfoChanged;
+        wifiStatusListener = this::onConnectStateChanged;
         locationListener = this::onGpsStatusChanged;
         WifiStateManager.getInstance().addLocationListener(locationListener);
-        WifiStateManager.getInstance().addWifiListener(connectionListener);
-        EventHub.getInstance().register(wifiStateListener);
+        WifiStateManager.getInstance().addWifiListener(wifiStatusListener);
+        EventHub.getInstance().register(statusCallback);
     }
 
     @Override
@@ -176,11 +176,11 @@ public class NormalWifiFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisibleChanged(boolean userVisble) {
-        super.onVisibleChanged(userVisble);
+    public void onVisibleChanged(boolean isVisibleToUser) {
+        super.onVisibleChanged(isVisibleToUser);
         // Each time the fragment becomes visible, the permission flag in WifiStateManager is refreshed,
         // since the permission may have changed while the fragment was hidden.
-        if (userVisble) {
+        if (isVisibleToUser) {
             if (!isDetachedOrDestroyed()) {
                 WifiStateManager.getInstance().setLocationGranted(PermissionManager.hasPermission(getFragmentContext()));
             }

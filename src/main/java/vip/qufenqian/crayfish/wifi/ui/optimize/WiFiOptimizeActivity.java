@@ -1,7 +1,6 @@
 package vip.qufenqian.crayfish.wifi.ui.optimize;
 
 import android.animation.Animator;
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import java.lang.ref.WeakReference;
 import java.util.Random;
 
 import ad.sdk.core.base.manager.AdManager;
@@ -67,7 +65,6 @@ public class WiFiOptimizeActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_optimize);
-        WeakReference<Activity> activityRef = new WeakReference<>(this);
 
         handler = new Handler(getMainLooper());
 

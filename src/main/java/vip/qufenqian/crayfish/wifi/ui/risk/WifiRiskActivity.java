@@ -1,7 +1,6 @@
 package vip.qufenqian.crayfish.wifi.ui.risk;
 
 import android.animation.Animator;
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -11,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import java.lang.ref.WeakReference;
 
 import ad.sdk.core.base.manager.AdManager;
 import app.netflow.core.tool.ToolLauncher;
@@ -60,7 +58,6 @@ public class WifiRiskActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_risk);
-        WeakReference<Activity> activityRef = new WeakReference<>(this);
 
         handler = new Handler(getMainLooper());
 
