@@ -53,7 +53,6 @@ import app.common.common.data.model.AdvertModel;
 import app.common.common.data.model.ClockinModel;
 import app.common.common.data.model.FindRedpacketModel;
 import app.common.common.data.model.RedpacketRewardModel;
-import common.app.core.model.sign.WeekSignIn;
 import common.app.core.event.TabJumpEvent;
 import common.app.core.manager.RewardDialogManager;
 import app.module.module.ad.AdDialogParams;
@@ -101,7 +100,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     public Runnable carveupCountdownTask;
     //endregion
 
-    public int flipCount = 0;
+    public int declinedCheatCount = 0;
 
     //region=======================================找红包========================================
     public int clickCount;
@@ -122,7 +121,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     public Animation translateAnimation2;
     public Animation shakeAnimation;
 
-    public Runnable refreshCountdownTask;
+    public Runnable shakeCountdownTask;
 
     public boolean findRedpacketReady = false;
     public boolean findRedpacketLimitReached = false;
@@ -163,7 +162,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
 
         // The shake ticker starts from the initial 300 seconds until index data supplies the
         // server's value.
-        uiHandler.post(refreshCountdownTask);
+        uiHandler.post(shakeCountdownTask);
 
         // The sensor is created once and its listener acts only while the fragment is visible.
         // onPause stops it and onVisibilityChanged starts it again.
@@ -235,7 +234,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         ClickBinder.bind(findView(R.id.carveupPnl), this::onCarveupPanelClick);
         ClickBinder.bind(findView(R.id.findRedpacketBtn), this::onFindRedpacketButtonClick);
 
-        ClickBinder.bind(redpacketImageView1, this::onFindImage1Click);
+        ClickBinder.bind(redpacketImageView1, this::onRedpacketImage1Click);
         ClickBinder.bind(redpacketImageView2, this::onRedpacketImage2Click);
         ClickBinder.bind(redpacketImageView3, this::onRedpacketImage3Click);
 
@@ -243,7 +242,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     }
 
     public final void initRunnables() {
-        refreshCountdownTask = this::updateShakeCountdown;
+        shakeCountdownTask = this::updateShakeCountdown;
 
         carveupCountdownTask = this::updateCarveupCountdown;
 
@@ -269,11 +268,11 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     private void updateShakeCountdown() {
         if (shakeSeconds <= 0) {
             shakeTextView.setText("摇红包");
-            uiHandler.removeCallbacks(refreshCountdownTask);
+            uiHandler.removeCallbacks(shakeCountdownTask);
             startShakeAnimation();
         } else {
             shakeTextView.setText(TimeFormatUtil.format(shakeSeconds));
-            uiHandler.postDelayed(refreshCountdownTask, 1000);
+            uiHandler.postDelayed(shakeCountdownTask, 1000);
         }
         // The decrement comes after the check, so a countdown from 2 shows 2, 1, then "摇红包" at 0,
         // and stops at -1. That -1 is the value checkShakeRedpacket needs before it sends a
@@ -298,8 +297,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         remainingFlips = clickCount <= 45 ? clickCount / 3 + 5 : 20;
         // The whole shuffle lasts about 3000 ms however many swaps there are. 5 swaps take 600 ms
         // each, 20 take 150 ms, and 7 take 428 ms because of integer division.
-        int interval = 3000 / remainingFlips;
-        flipDuration = interval;
+        flipDuration = 3000 / remainingFlips;
 
         for (int i = 0; i < redpacketImageViews.length; i++) {
             // Slot 1 gets the coin drawable. That image is redpacketImageView2, whose click
@@ -308,8 +306,8 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
             redpacketImageViews[i].setImageResource(i == 1
                     ? R.drawable.redpacket_shape_find_redpacket_coin_close_anim
                     : R.drawable.redpacket_shape_find_redpacket_empty_close_anim);
-            AnimationDrawable imageViewBg = (AnimationDrawable) redpacketImageViews[i].getDrawable();
-            imageViewBg.start();
+            AnimationDrawable frameAnimation = (AnimationDrawable) redpacketImageViews[i].getDrawable();
+            frameAnimation.start();
         }
 
         // The first swap starts 500 ms later, after the close animations on all three images have
@@ -340,7 +338,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                     if (!message.equals(adParams.getButtonText()))
                         return;
 
-                    QfqAdLoaderUtil.loadRewardVideo(getActivity(), "shakeRedpacket_do_reward", (success, message1) -> onShakeRewardCallback(rewardModel, success, message1));
+                    QfqAdLoaderUtil.loadRewardVideo(getActivity(), "shakeRedpacket_do_reward", (success, videoMessage) -> onShakeRewardCallback(rewardModel, success, videoMessage));
                 }
 
                 private void onShakeRewardCallback(RedpacketRewardModel rewardModel, boolean success, String message) {
@@ -399,8 +397,8 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                             resetShakeIcon();
                         else startShakeAnimation();
 
-                        uiHandler.removeCallbacks(refreshCountdownTask);
-                        uiHandler.post(refreshCountdownTask);
+                        uiHandler.removeCallbacks(shakeCountdownTask);
+                        uiHandler.post(shakeCountdownTask);
                     }
                 }
 
@@ -520,8 +518,8 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
 
             if (flipRunnable != null && uiHandler != null)
                 uiHandler.removeCallbacks(flipRunnable);
-            if (refreshCountdownTask != null && uiHandler != null)
-                uiHandler.removeCallbacks(refreshCountdownTask);
+            if (shakeCountdownTask != null && uiHandler != null)
+                uiHandler.removeCallbacks(shakeCountdownTask);
             if (carveupCountdownTask != null && uiHandler != null)
                 uiHandler.removeCallbacks(carveupCountdownTask);
 
@@ -566,49 +564,48 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                             long offset = Math.abs(indexModel.shake.second - shakeSeconds);
                             if (offset > 3) {
                                 resetShakeIcon();
-                                uiHandler.removeCallbacks(refreshCountdownTask);
+                                uiHandler.removeCallbacks(shakeCountdownTask);
                                 shakeSeconds = indexModel.shake.second;
-                                uiHandler.post(refreshCountdownTask);
+                                uiHandler.post(shakeCountdownTask);
                             }
                         } else {
                             // A negative server value means the shake is available now, so the
                             // ticker stops and the icon animates.
                             if (indexModel.shake != null) {
                                 shakeSeconds = indexModel.shake.second;
-                                uiHandler.removeCallbacks(refreshCountdownTask);
+                                uiHandler.removeCallbacks(shakeCountdownTask);
                                 shakeTextView.setText("摇红包");
                                 startShakeAnimation();
                             } else {
-                                uiHandler.removeCallbacks(refreshCountdownTask);
+                                uiHandler.removeCallbacks(shakeCountdownTask);
                                 resetShakeIcon();
                             }
                         }
                         //endregion
 
-                        WeekSignIn weeksignin = indexModel.weeksignin;
                         {
                             ArrayList<AdvertModel> adbanner = indexModel.adbanner;
-                            final AdvertModel adbanner1 = adbanner != null && adbanner.size() > 0 ? adbanner.get(0) : null;
-                            if (adbanner1 != null) {
+                            final AdvertModel banner = adbanner != null && adbanner.size() > 0 ? adbanner.get(0) : null;
+                            if (banner != null) {
                                 ImageView middleAdvertIv = (ImageView) findView(R.id.middleAdvertIv);
-                                ImageLoader.loadUrl(getActivity(), adbanner1.pic, middleAdvertIv);
+                                ImageLoader.loadUrl(getActivity(), banner.pic, middleAdvertIv);
                                 middleAdvertIv.setOnClickListener((v) -> {
                                     FragmentActivity activity = getActivity();
                                     WebPageParams params = new WebPageParams();
-                                    params.setUrl(adbanner1.url);
+                                    params.setUrl(banner.url);
                                     params.setStatusBarColor("#00ffffff");
                                     WebPageLauncher.launch(activity, params);
                                 });
                             }
                             ArrayList<AdvertModel> adfloat = indexModel.adfloat;
-                            final AdvertModel adfloat1 = adfloat != null && adfloat.size() > 0 ? adfloat.get(0) : null;
-                            if (adfloat1 != null) {
+                            final AdvertModel floatAdvert = adfloat != null && adfloat.size() > 0 ? adfloat.get(0) : null;
+                            if (floatAdvert != null) {
                                 ImageView floatAdvertIv = (ImageView) findView(R.id.floatAdvertIv);
-                                ImageLoader.loadUrl(getActivity(), adfloat1.pic, floatAdvertIv);
+                                ImageLoader.loadUrl(getActivity(), floatAdvert.pic, floatAdvertIv);
                                 floatAdvertIv.setOnClickListener((v) -> {
                                     FragmentActivity activity = getActivity();
                                     WebPageParams params = new WebPageParams();
-                                    params.setUrl(adfloat1.url);
+                                    params.setUrl(floatAdvert.url);
                                     params.setStatusBarColor("#00ffffff");
                                     WebPageLauncher.launch(activity, params);
                                 });
@@ -639,10 +636,10 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                                 // leading slash dropped, so "/game/random/list" becomes base +
                                 // "game/random/list". Only such relative lucky-packet paths switch
                                 // tabs; all others open a web page titled " ".
-                                boolean substring = !url.startsWith("http");
-                                if (substring)
+                                boolean isRelative = !url.startsWith("http");
+                                if (isRelative)
                                     url = UrlConfig.getBaseUrl() + (url.startsWith("/") ? url.substring(1) : url);
-                                String title = substring && url.contains("game/random/list") ? "手气红包" : " ";
+                                String title = isRelative && url.contains("game/random/list") ? "手气红包" : " ";
 
                                 if ("手气红包".equals(title)) {
                                     EventBus.getDefault().post(new TabJumpEvent(BottomTabEnum.qfq_web_lucky_packet));
@@ -651,7 +648,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                                     WebPageParams params = new WebPageParams();
                                     params.setTitle(title);
                                     params.setUrl(url);
-                                    params.setStatusBarColor(substring ? "#FC4C3F" : "#000000");
+                                    params.setStatusBarColor(isRelative ? "#FC4C3F" : "#000000");
                                     params.setUsedSelfActivity();
                                     WebPageLauncher.launch(activity, params);
                                 }
@@ -662,8 +659,8 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                         //endregion
 
                         //region=======================================找红包========================================
-                        FindRedpacketModel findhongbao = indexModel.user != null ? indexModel.user.findhongbao : null;
-                        boolean findRedpacketEnable = findhongbao != null;
+                        FindRedpacketModel findModel = indexModel.user != null ? indexModel.user.findhongbao : null;
+                        boolean findRedpacketEnable = findModel != null;
                         int findRedpacketVisibility = findRedpacketEnable ? View.VISIBLE : View.GONE;
                         // The panel is touched only when its visibility changes, so the title span
                         // is rebuilt once per change rather than on every reload.
@@ -679,10 +676,10 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                             ((TextView) findView(R.id.findRedpacketTitleTv)).setText(s);
                         }
 
-                        findRedpacketLimitReached = findhongbao == null || findhongbao.isstop;
+                        findRedpacketLimitReached = findModel == null || findModel.isstop;
 
                         if (findRedpacketEnable)
-                            clickCount = findhongbao.findhongbaocount;
+                            clickCount = findModel.findhongbaocount;
 
                         TextView findRedpacketTv = (TextView) findView(R.id.findRedpacketTv);
 
@@ -848,7 +845,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
         startFindRedpacketFlip();
     }
 
-    private void onFindImage1Click(Object view) {
+    private void onRedpacketImage1Click(Object view) {
         onRedpacketImageClicked(redpacketImageView1, false);
     }
 
@@ -892,8 +889,8 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
             img.setImageResource(isMoney
                     ? R.drawable.redpacket_shape_find_redpacket_coin_open_anim
                     : R.drawable.redpacket_shape_find_redpacket_empty_open_anim);
-            AnimationDrawable imageViewBg = (AnimationDrawable) img.getDrawable();
-            imageViewBg.start();
+            AnimationDrawable frameAnimation = (AnimationDrawable) img.getDrawable();
+            frameAnimation.start();
 
             // A winning pick hides all three images and requests the reward 400 ms later. A losing
             // pick hides only the chosen image and shows the consolation dialog 500 ms later.
@@ -985,9 +982,9 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                         ((TextView) findView(R.id.findRedpacketTv)).setText("今日次数已达上限");
                     }
 
-                    FindRedpacketModel findhongbao = model.findhongbao;
-                    if (findhongbao != null)
-                        clickCount = findhongbao.findhongbaocount;
+                    FindRedpacketModel findModel = model.findhongbao;
+                    if (findModel != null)
+                        clickCount = findModel.findhongbaocount;
 
                     // The doubling dialog appears only when the server sets a multiple above zero.
                     if (model.multiple > 0) {
@@ -1006,7 +1003,7 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
                 if (!message.equals(adParams.getButtonText()))
                     return;
 
-                QfqAdLoaderUtil.loadRewardVideo(getActivity(), "findRedpacket_do_reward", (success, message1) -> onFindRewardGranted(model, success, message1));
+                QfqAdLoaderUtil.loadRewardVideo(getActivity(), "findRedpacket_do_reward", (success, videoMessage) -> onFindRewardGranted(model, success, videoMessage));
             }
 
             private void onFindRewardGranted(RedpacketRewardModel model, boolean success, String message) {
@@ -1023,13 +1020,13 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
      * losing pick only resets the image that was chosen.
      */
     private void onFindRedpacketRewardCallback(boolean success, String message) {
-        flipCount = 0;
+        declinedCheatCount = 0;
         findRedpacketClickable = true;
         redpacketImageView2.performClick();
     }
 
-    private void onFindRedpacketRewardTwo(boolean success, String message) {
-        flipCount = 0;
+    private void onDeclinedCheatRewardCallback(boolean success, String message) {
+        declinedCheatCount = 0;
         findRedpacketClickable = true;
         redpacketImageView2.performClick();
     }
@@ -1045,17 +1042,17 @@ public class MainRedpacketNativeFragment extends BaseDrNativeFragment {
     private void onFindRedpacketFeedResult(AdDialogParams adParams, String message) {
         if (message.equals(adParams.getButtonText())) {
             QfqAdLoaderUtil.loadRewardVideo(getActivity(), "findRedpacket_do_reward",
-                    (success, message1) -> onFindRedpacketRewardCallback(success, message1));
+                    (success, videoMessage) -> onFindRedpacketRewardCallback(success, videoMessage));
         } else {
-            // flipCount counts losing rounds where the dialog was closed without its button. When
+            // declinedCheatCount counts losing rounds where the dialog was closed without its button. When
             // it has already reached 5, the next such close plays a video anyway and skips the
             // reset. The video callback then finishes the round instead.
-            if (flipCount == 5) {
+            if (declinedCheatCount == 5) {
                 QfqAdLoaderUtil.loadRewardVideo(getActivity(), "findRedpacket_do_reward",
-                        (success, message1) -> onFindRedpacketRewardTwo(success, message1));
-                flipCount = 0;
+                        (success, videoMessage) -> onDeclinedCheatRewardCallback(success, videoMessage));
+                declinedCheatCount = 0;
             } else {
-                flipCount++;
+                declinedCheatCount++;
                 resetFindRedpacket();
             }
         }

@@ -298,16 +298,16 @@ public class MainRedpacketNativeFragmentTest {
     @Test
     public void fifthClosedDialogPlaysVideoAnywayAndWins() {
         open();
-        f.flipCount = 4;
+        f.declinedCheatCount = 4;
         playRound(R.id.findRedpacketIv1);
         press("很遗憾没选中!", DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(5, f.flipCount);
+        assertEquals(5, f.declinedCheatCount);
         assertEquals("开始找红包", text(R.id.findRedpacketTv));
         playRound(R.id.findRedpacketIv3);
         press("很遗憾没选中!", DialogInterface.BUTTON_NEGATIVE);
         idleFor(400);
         await(() -> rp.findCount == 1);
-        assertEquals(0, f.flipCount);
+        assertEquals(0, f.declinedCheatCount);
     }
 
     @Test
