@@ -32,7 +32,7 @@ public class WalkingService extends Service {
             String[] parts = state.split("\\|");
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "走路", NotificationManager.IMPORTANCE_LOW));
                 builder = new Notification.Builder(WalkingService.this, CHANNEL_ID);
             } else {

@@ -49,7 +49,6 @@ import common.app.core.manager.RewardDialogManager;
 import common.app.core.manager.StepManager;
 import common.app.core.model.api.ApiResponse;
 import common.app.core.model.reward.RewardResult;
-import common.app.core.model.sign.WeekSignIn;
 import common.app.core.model.walk.MileageItem;
 import common.app.core.model.walk.WalkIndex;
 import app.common.common.data.data.WebPageParams;
@@ -225,8 +224,8 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
     public final void initViews() {
         // Holds the negation of AdManager's cash flag. True hides the money views and shows the
         // coin-miner labels.
-        boolean isCashEnabled = !AdManager.getInstance().isCashEnabled();
-        updateLuckTurntableUi(isCashEnabled);
+        boolean isCashDisabled = !AdManager.getInstance().isCashEnabled();
+        updateLuckTurntableUi(isCashDisabled);
         progressBar = (ProgressBar) findView(R.id.progress_bar);
 
         refreshLayout.setEnabled(true);
@@ -264,13 +263,13 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         });
 
         // The service is started as well as bound with BIND_AUTO_CREATE, until onDestroyView.
-        Intent intent3 = new Intent(getActivity(), WalkingService.class);
-        ServiceLauncher.start(getActivity(), intent3);
-        getActivity().bindService(intent3, this, Context.BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(getActivity(), WalkingService.class);
+        ServiceLauncher.start(getActivity(), serviceIntent);
+        getActivity().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
     }
 
     /**
-     * Moves 0 to 6 px down on the Y axis and repeats forever (-1), until hideView clears it.
+     * Moves 0 to 6 px down on the Y axis and repeats forever, until hideView clears it.
      */
     public final TranslateAnimation createShakeAnimation(long duration, Interpolator interpolator) {
         TranslateAnimation shakeAnim = new TranslateAnimation(
@@ -278,7 +277,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 6);
         shakeAnim.setDuration(duration);
         shakeAnim.setInterpolator(interpolator);
-        shakeAnim.setRepeatCount(-1);
+        shakeAnim.setRepeatCount(Animation.INFINITE);
         return shakeAnim;
     }
 
@@ -307,9 +306,9 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         view.setTag(R.id.mileage_pnl_data, mileageItem);
         TextView rewardTv = view.findViewById(R.id.rewardTv);
         rewardTv.setText(String.valueOf(mileageItem.coin));
-        int field = 0 == mileageItem.status ? R.drawable.iv_current_km_normal
+        int backgroundRes = 0 == mileageItem.status ? R.drawable.iv_current_km_normal
                 : R.drawable.walk_iv_current_km_selected;
-        rewardTv.setBackgroundResource(field);
+        rewardTv.setBackgroundResource(backgroundRes);
         View checkedIv = view.findViewById(R.id.walkKmCheckedIv);
         checkedIv.setVisibility(2 == mileageItem.status ? View.VISIBLE : View.GONE);
         if (1 == mileageItem.status) {
@@ -394,7 +393,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             if (0 == progressBarWidth) {
                 progressBarWidth = DimenUtil.getScreenWidth(getHostContext()) - DimenUtil.dp(getActivity(), 38);
             }
-            float progressRatio = Float.valueOf(stepCount) / Float.valueOf(progressBar.getMax());
+            float progressRatio = (float) stepCount / progressBar.getMax();
             // Walker x is the bar width times the step ratio, minus 5dp. With max 20000, 5000
             // steps and a width of 1000px, that is 250px minus 5dp.
             position = progressBarWidth * progressRatio - DimenUtil.dp(getActivity(), 5);
@@ -419,20 +418,20 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         }
     }
 
-    public final void updateLuckTurntableUi(boolean isShowLuckTurntable) {
-        findView(R.id.withdrawBtn).setVisibility(isShowLuckTurntable ? View.GONE : View.VISIBLE);
-        findView(R.id.redpacketPnl).setVisibility(isShowLuckTurntable ? View.GONE : View.VISIBLE);
-        findView(R.id.cardPnl).setVisibility(isShowLuckTurntable ? View.GONE : View.VISIBLE);
-        findView(R.id.moneyTv).setVisibility(isShowLuckTurntable ? View.GONE : View.VISIBLE);
-        findView(R.id.moneyIv).setVisibility(isShowLuckTurntable ? View.GONE : View.VISIBLE);
+    public final void updateLuckTurntableUi(boolean isCashDisabled) {
+        findView(R.id.withdrawBtn).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
+        findView(R.id.redpacketPnl).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
+        findView(R.id.cardPnl).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
+        findView(R.id.moneyTv).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
+        findView(R.id.moneyIv).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
 
-        findView(R.id.withdrawBtn).setVisibility(isShowLuckTurntable ? View.GONE : View.VISIBLE);
+        findView(R.id.withdrawBtn).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
         TextView ltTitleTv = (TextView) findView(R.id.luckTurntableTitleTv);
-        ltTitleTv.setText(isShowLuckTurntable ? "金币矿工" : "幸运大转盘");
+        ltTitleTv.setText(isCashDisabled ? "金币矿工" : "幸运大转盘");
         TextView ltDescTv = (TextView) findView(R.id.luckTurntableDescTv);
-        ltDescTv.setText(isShowLuckTurntable ? "金币挖不停" : "20000金币抽不停");
+        ltDescTv.setText(isCashDisabled ? "金币挖不停" : "20000金币抽不停");
         TextView ltDoTv = (TextView) findView(R.id.luckTurntableDoTv);
-        ltDoTv.setText(isShowLuckTurntable ? "挖一挖" : "试手气 >");
+        ltDoTv.setText(isCashDisabled ? "挖一挖" : "试手气 >");
     }
 
     /**
@@ -447,20 +446,20 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             return;
         }
         int type = -1;
-        String translation = "继续努力";
-        // 0 is View.VISIBLE; slot 3 has no cooldown and is ready whenever its panel is shown.
-        if (0 == ((LinearLayout) rewardInfoTvs[3].getParent()).getVisibility()) {
+        String buttonText = "继续努力";
+        // Slot 3 has no cooldown and is ready whenever its panel is shown.
+        if (View.VISIBLE == ((LinearLayout) rewardInfoTvs[3].getParent()).getVisibility()) {
             type = 3;
-            translation = "领步数奖励";
+            buttonText = "领步数奖励";
         } else if (isTimeRewardEnabled() && "视频奖励".equals(rewardInfoTvs[2].getText().toString())) {
             type = 2;
-            translation = "领视频奖励";
+            buttonText = "领视频奖励";
         } else if ("时段奖励".equals(rewardInfoTvs[1].getText().toString())) {
             type = 1;
-            translation = "领时段奖励";
+            buttonText = "领时段奖励";
         } else if (isTimeRewardEnabled() && "时段奖励".equals(rewardInfoTvs[0].getText().toString())) {
             type = 0;
-            translation = "领时段奖励";
+            buttonText = "领时段奖励";
         }
         // The tag holds the last chosen type as an Integer and is compared as a string. The tag
         // starts null, so the first call always binds. Later calls rebind the listener and
@@ -471,9 +470,9 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             return;
         }
         stepRewardTv.setTag(type);
-        stepRewardTv.setText(translation);
+        stepRewardTv.setText(buttonText);
         int clickType = type;
-        stepRewardTv.setOnClickListener((android.view.View v) -> {
+        stepRewardTv.setOnClickListener(v -> {
             onStepRewardButtonClick(clickType, v);
         });
         if (-1 == type) {
@@ -620,7 +619,6 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                 sendWalkStateToService();
                                 TextView stepCountTv = (TextView) findView(R.id.stepCountTv);
                                 stepCountTv.setText(String.valueOf(stepCount));
-                                WeekSignIn weekSignIn = walkIndex.weeksignin;
                                 // 加载里程模块
                                 List<MileageItem> mileageList = walkIndex.mileage;
                                 if (mileageList != null && !mileageList.isEmpty()) {
@@ -631,7 +629,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                                     // becomes 10 / 0.0005 = 20000 steps. After that the max stays
                                     // fixed across reloads.
                                     if (progressBar.getMax() <= 100) {// 使用的默认步数进度
-                                        progressBar.setMax((int) (Float.valueOf(mileage.mileage) / 0.0005f));
+                                        progressBar.setMax((int) (mileage.mileage / 0.0005f));
                                     }
                                     // 根据数据源更新进度显示
                                     updateStepCount();
@@ -742,7 +740,7 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
                 && Prefs.getInt(getHostContext(), SHOW_GUIDE_KEY) != 1) {
             Prefs.putInt(getHostContext(), SHOW_GUIDE_KEY, 1);
             guideState = 2;
-            View hongbaoView = findView(R.id.redpacketPnl);
+            View redpacketView = findView(R.id.redpacketPnl);
             View videoView = findView(R.id.videoRewardPnl);
             // LinkedHashMap keeps insertion order, so the guide steps run from the step button to
             // video to red packet. Hidden panels are left out.
@@ -751,8 +749,8 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
             if (videoView.getVisibility() == View.VISIBLE) {
                 targets.put(videoView, "看看视频也能获得奖励哦");
             }
-            if (hongbaoView.getVisibility() == View.VISIBLE) {
-                targets.put(hongbaoView, "领完红包就可以去提现啦");
+            if (redpacketView.getVisibility() == View.VISIBLE) {
+                targets.put(redpacketView, "领完红包就可以去提现啦");
             }
 
             InnerGuideView.Builder builder = new InnerGuideView.Builder();
