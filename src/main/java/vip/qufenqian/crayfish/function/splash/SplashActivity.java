@@ -5,10 +5,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import java.lang.ref.WeakReference;
-
 import sdk.app.common.listener.AdCallback;
 import sdk.app.common.util.FeedAdLoader;
 import sdk.app.common.util.AnalyticsHelper;
@@ -45,7 +41,7 @@ public class SplashActivity extends BaseFullScreenActivity {
         AnalyticsHelper.getInstance().recordEvent(getApplicationContext(), "welcomeCountOnPause");
 
         // 广告模块
-        FeedAdLoader.showAd((AppCompatActivity) new WeakReference<>(this).get(), "splash2", findViewById(R.id.splash_container), new AdCallback() {
+        FeedAdLoader.showAd(this, "splash2", findViewById(R.id.splash_container), new AdCallback() {
             @Override
             public void onAdShow() {
             }

@@ -105,7 +105,7 @@ public class FreeWifiV4Test {
         return (FreeWifiFragmentV4) ((MainActivity) a).getSupportFragmentManager().findFragmentByTag(BottomTabEnum.native_free_wifi.name());
     }
 
-    /** Wi-Fi with that SSID, or no network for null, through [3/8]'s test helpers. */
+    /** Wi-Fi with that SSID, or no network for null, through FreeWifiTest's helpers. */
     static void wifi(String ssid) {
         new FreeWifiTest().connect(ssid);
     }
