@@ -229,16 +229,16 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
     /**
      * 网络连接状态变化
      */
-    private void notifyLocationState(boolean enable, byte status, String name) {
+    private void notifyNetworkState(boolean enable, byte status, String name) {
         if (getWebView() == null || isActivityGone()) {
             return;
         }
         // Listener callbacks may arrive on other threads, and the WebView must be used on the UI
         // thread.
-        getActivity().runOnUiThread(() -> evaluateLocationState(status, name));
+        getActivity().runOnUiThread(() -> evaluateNetworkState(status, name));
     }
 
-    private void evaluateConnectionState(byte status, String name) {
+    private void evaluateNetworkState(byte status, String name) {
         String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, name);
         getWebView().loadUrl(js);
     }
@@ -253,26 +253,6 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
         }
     }
 
-    /**
-     * 网络连接状态变化
-     */
-    private void notifyWifiState(boolean enable, byte status, String name) {
-        if (getWebView() == null || isActivityGone()) {
-            return;
-        }
-        getActivity().runOnUiThread(() -> evaluateWifiState(status, name));
-    }
-
-    private void evaluateWifiState(byte status, String name) {
-        String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, name);
-        getWebView().loadUrl(js);
-    }
-
-    private void evaluateLocationState(byte status, String name) {
-        String js = String.format("javascript:getNetworkState(%d,\"%s\")", status, name);
-        getWebView().loadUrl(js);
-    }
-
     public void initListeners() {
         // Guarded by the flag, so repeated calls do not register the listeners twice.
         if (initialized) {
@@ -284,8 +264,8 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
         AppLifecycleHub.getInstance().addListener(netflowListener);
         // 网络状态
         this.connectionStateCallback = (state, name) -> notifyConnectionState(state, name);
-        this.wifiStatusListener = (enabled, state, name) -> notifyWifiState(enabled, state, name);
-        this.locationStatusListener = (granted, state, name) -> notifyLocationState(granted, state, name);
+        this.wifiStatusListener = (enabled, state, name) -> notifyNetworkState(enabled, state, name);
+        this.locationStatusListener = (granted, state, name) -> notifyNetworkState(granted, state, name);
         EventHub.getInstance().register(connectionStateCallback);
         WifiStateManager.getInstance().addLocationListener(locationStatusListener);
         WifiStateManager.getInstance().addWifiListener(wifiStatusListener);
@@ -295,7 +275,7 @@ public class MyQfqWebViewFragment extends QfqCommonWebFragment implements WebPag
         if (getWebView() == null || isActivityGone()) {
             return;
         }
-        getActivity().runOnUiThread(() -> evaluateConnectionState(status, name));
+        getActivity().runOnUiThread(() -> evaluateNetworkState(status, name));
     }
 
     /**

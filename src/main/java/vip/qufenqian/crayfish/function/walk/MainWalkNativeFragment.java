@@ -425,7 +425,6 @@ public class MainWalkNativeFragment extends BaseDrNativeFragment implements Serv
         findView(R.id.moneyTv).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
         findView(R.id.moneyIv).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
 
-        findView(R.id.withdrawBtn).setVisibility(isCashDisabled ? View.GONE : View.VISIBLE);
         TextView ltTitleTv = (TextView) findView(R.id.luckTurntableTitleTv);
         ltTitleTv.setText(isCashDisabled ? "金币矿工" : "幸运大转盘");
         TextView ltDescTv = (TextView) findView(R.id.luckTurntableDescTv);
